@@ -1,0 +1,104 @@
+package com.fenvivia.app.adpter
+
+import android.text.TextUtils
+import com.chad.library.adapter.base.BaseSectionMultiItemQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.seldato.common.utils.ImageLoadUtil
+import com.fenvivia.app.R
+import com.fenvivia.app.bean.course.CourseBean
+import com.fenvivia.app.bean.course.CourseMultipleItem
+
+/**
+ *
+ * 课程Adapter
+ */
+class CourseAdapter(data: List<CourseMultipleItem>) :
+    BaseSectionMultiItemQuickAdapter<CourseMultipleItem, BaseViewHolder>(R.layout.item_section_head, data) {
+
+    /**
+     * View types 2 and 3 must match the item types set on CourseMultipleItem. convert dispatches
+     * on the same two numbers, so a row with any other type gets no binding.
+     */
+    init {
+        // 2: featured teacher course, 3: common course
+        addItemType(2, R.layout.item_course_great)
+        addItemType(3, R.layout.item_course_common)
+    }
+
+    override fun convertHead(helper: BaseViewHolder, item: CourseMultipleItem) {
+        with(helper) {
+            setText(com.aliyun.svideo.common.R.id.tv_title, item.header)
+            // The subtitle appears only under the featured teacher header. The header text must
+            // equal the great_teacher string resource exactly to match.
+            if (item.header == mContext.getString(R.string.great_teacher)) {
+                setText(R.id.tv_subtitle, R.string.great_teacher_subtitle)
+            } else {
+                // Cleared explicitly because recycled header views would otherwise keep the
+                // featured subtitle.
+                setText(R.id.tv_subtitle, "")
+            }
+        }
+    }
+
+
+    override fun convert(helper: BaseViewHolder, item: CourseMultipleItem) {
+        when (helper.itemViewType) {
+            2 -> {
+                // Assumes every type 2 or 3 item wraps a CourseBean. Anything else throws
+                // ClassCastException.
+                val courseBean = item.t as CourseBean
+                helper.setText(R.id.tv_course_name, courseBean.classes.name)
+                    .setText(R.id.tv_teacher_nickname, courseBean.classes.teacherName)
+                    .setText(R.id.tv_introduction, courseBean.teacher.introduction)
+                    .setText(R.id.btn_characteristic, courseBean.classes.characteristic)
+                    .setText(R.id.btn_characteristic2, courseBean.classes.characteristic2)
+                    .setText(
+                        R.id.tv_participate_number,
+                        courseBean.classes.sales.toString() + mContext.getString(R.string.apply_people_number)
+                    )
+                if (courseBean.teacher != null) {
+                    // Featured rows use the teacher's halfImage, while common rows use image.
+                    ImageLoadUtil.loadImage(
+                        mContext,
+                        courseBean.teacher.halfImage,
+                        helper.getView(R.id.img_avatar)
+                    )
+                }
+            }
+            3 -> {
+                val courseBean = item.t as CourseBean
+                helper.setText(R.id.tv_course_name, courseBean.classes.name)
+                    .setText(R.id.tv_teacher_nickname, courseBean.classes.teacherName)
+                    .setText(R.id.btn_characteristic, courseBean.classes.characteristic)
+                    .setText(R.id.btn_characteristic2, courseBean.classes.characteristic2)
+                    .setText(
+                        R.id.tv_participate_number,
+                        courseBean.classes.sales.toString() + mContext.getString(R.string.apply_people_number)
+                    )
+                // The tag shows only the first character of subjectName. The emptiness check keeps
+                // substring from throwing on null or "", and btn_tag is left as is in that case.
+                if (!TextUtils.isEmpty(courseBean.classes.subjectName)) {
+                    helper.setText(R.id.btn_tag, courseBean.classes.subjectName.substring(0, 1))
+                }
+                if (courseBean.teacher != null) {
+                    ImageLoadUtil.loadImage(mContext, courseBean.teacher.image, helper.getView(R.id.img_avatar))
+                }
+                // An isFinished value of 0 shows the updating label instead of the participant
+                // count and detail button, and any other value shows the reverse. Both branches
+                // set all three views so recycled rows never keep stale visibility.
+                if (courseBean.classes.isFinished == 0) {
+                    helper.setVisible(R.id.tv_updating, true)
+                        .setVisible(R.id.tv_participate_number, false)
+                        .setVisible(R.id.btn_show_detail, false)
+                } else {
+                    helper.setVisible(R.id.tv_updating, false)
+                        .setVisible(R.id.tv_participate_number, true)
+                        .setVisible(R.id.btn_show_detail, true)
+                }
+            }
+        }
+
+    }
+
+
+}

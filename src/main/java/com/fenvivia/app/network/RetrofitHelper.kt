@@ -1,0 +1,15 @@
+package com.fenvivia.app.network
+
+import com.seldato.common.network.RetrofitConfig
+import com.fenvivia.app.Constants
+
+import unnamed.ApiService
+
+object RetrofitHelper {
+    
+    /**
+     * A getter, so every read of api calls createApi again with BASE_URL.
+     */
+    val api: ApiService
+        get() = RetrofitConfig.createApi(ApiService::class.java, Constants.BASE_URL)
+}

@@ -1,0 +1,94 @@
+package com.fenvivia.app.ui.shop.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.google.gson.Gson
+import com.seldato.common.base.BaseViewModel
+import com.fenvivia.app.bean.shop.PayInfoBean
+import com.fenvivia.app.bean.shop.SelectCouponBean
+import com.fenvivia.app.bean.shop.ShopBean
+import com.fenvivia.app.network.RetrofitHelper
+import com.fenvivia.app.network.ThrowableDispose
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Every call posts null to its LiveData on a non-200 code or a thrown error, so observers must
+ * treat null as failure.
+ */
+class PayViewModel : BaseViewModel() {
+
+    var weChatPay: MutableLiveData<PayInfoBean> = MutableLiveData()
+    var aliPay: MutableLiveData<String> = MutableLiveData()
+    var selectCouponBean: MutableLiveData<SelectCouponBean> = MutableLiveData()
+    var payAgain: MutableLiveData<String> = MutableLiveData()
+
+    fun getWeChatPayOrder(bean: ShopBean){
+        launch({
+            val jsonobj: MediaType? = "application/json".toMediaTypeOrNull()
+            val body = Gson().toJson(bean).toRequestBody(jsonobj)
+            // The request runs on the IO dispatcher; the LiveData is set after withContext
+            // returns, so it is not set from an IO thread.
+            val response = withContext(Dispatchers.IO) { RetrofitHelper.api.wechatPay(body) }
+            if (response.code == 200 ) {
+                // The WeChat payload arrives as a JSON string and is decoded a second time into
+                // PayInfoBean. Gson returns null for a null string.
+                var  data =Gson().fromJson(response.data as String?, PayInfoBean::class.java)
+                weChatPay.value = data
+            }else{
+                weChatPay.value = null
+            }
+        },{
+            ThrowableDispose.requestFailed(it)
+            weChatPay.value = null
+        })
+    }
+    fun getAliPayOrder(bean: ShopBean){
+        launch({
+            val jsonobj: MediaType? = "application/json".toMediaTypeOrNull()
+            val body = Gson().toJson(bean).toRequestBody(jsonobj)
+            val response = withContext(Dispatchers.IO) { RetrofitHelper.api.aliPay(body) }
+            if (response.code == 200) {
+                // The Alipay payload is posted as the raw string, with no decoding.
+                aliPay.value = response.data as String?
+
+            }else{
+                aliPay.value = null
+            }
+        },{
+            ThrowableDispose.requestFailed(it)
+            aliPay.value = null
+        })
+    }
+    fun selectCoupon(classId:String,couponHistoryId:String){
+        launch({
+            val response = withContext(Dispatchers.IO) { RetrofitHelper.api.selectCoupon(classId,couponHistoryId) }
+            if (response.code == 200) {
+                var  data =(response.data as SelectCouponBean? )
+                selectCouponBean.value = data
+            }else{
+                selectCouponBean.value =null
+            }
+        },{
+            ThrowableDispose.requestFailed(it)
+            selectCouponBean.value  =null
+        })
+    }
+
+    fun payAgain(orderNo:String,payType: Int){
+        launch({
+            val response = withContext(Dispatchers.IO) { RetrofitHelper.api.continuePay(orderNo,payType) }
+            if (response.code == 200) {
+                var  data =(response.data as String?)
+                payAgain.value = data
+            }else{
+                payAgain.value =null
+            }
+        },{
+            ThrowableDispose.requestFailed(it)
+            payAgain.value  =null
+        })
+    }
+}
