@@ -74,6 +74,9 @@ interface ApiService {
     suspend fun getRecommendList(@Query("isRecommend") isRecommend:Int,@Query("pageNum") pageNum: Int):BaseResponse<BasePageBean<CourseBean>>
 
     @GET("public/edu/classes/find")
+    suspend fun search(@Query("name") name: String): BaseResponse<BasePageBean<CourseBean>>
+
+    @GET("public/edu/classes/find")
     suspend fun getSubjectList(@Query("classifyId") classifyId:String,@Query("pageNum") pageNum: Int):BaseResponse<BasePageBean<CourseBean>>
 
     /**

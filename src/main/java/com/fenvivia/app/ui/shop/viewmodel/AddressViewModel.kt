@@ -79,7 +79,7 @@ class AddressViewModel : BaseViewModel() {
 
     fun saveAddress(
         name: String,
-        id: String?,
+        id: String,
         mobile: String,
         street: String,
         areaCode: String,

@@ -45,11 +45,11 @@ class OrderViewModel : BaseViewModel() {
     fun deleteOrder(id: String) {
         launch({
             withContext(Dispatchers.IO) { RetrofitHelper.api.deleteOrder(id) }
-            // A normal return posts null, the same as a non-203 failure; only the 203 path posts
-            // the success text, so observers cannot tell success from failure by null alone.
-            deleteOrder.value = null
+            // A normal return (the server answers 203) means the order was deleted and posts the
+            // success text; a thrown failure posts null.
+            deleteOrder.value = MyApplication.context.getString(R.string.delete_successfully)
         }, { throwable ->
-            // A 203 reply ends up on the failure path but still means the order was deleted
+            // RetrofitConfig returns every 2xx reply normally, so a thrown code is never 203 here
             if (ThrowableDispose.requestFailed(throwable).code == 203) {
                 deleteOrder.value = MyApplication.context.getString(R.string.delete_successfully)
             } else {

@@ -20,7 +20,7 @@ class StudyDetailViewModel : BaseViewModel() {
         launch({
             // The request runs on the IO dispatcher.
             val response = withContext(Dispatchers.IO) {
-                RetrofitHelper.getApi().getMyCourseDetail(id)
+                RetrofitHelper.api.getMyCourseDetail(id)
             }
             // Only code 200 counts as success. Any other code, like a thrown error, posts null, so
             // observers must treat null as "no detail" rather than keep the previous value.

@@ -20,7 +20,7 @@ class StudyViewModel : BaseViewModel() {
     fun getStudyTime_2() {
         launch({
             val response = withContext(Dispatchers.IO) {
-                RetrofitHelper.getApi().getStudyTime()
+                RetrofitHelper.api.getStudyTime()
             }
             // Non-200 codes and thrown errors both post null.
             if (response.code == 200) {
@@ -37,7 +37,7 @@ class StudyViewModel : BaseViewModel() {
     fun getPurchasedCourses() {
         launch({
             val response = withContext(Dispatchers.IO) {
-                RetrofitHelper.getApi().getPurchasedCourses()
+                RetrofitHelper.api.getPurchasedCourses()
             }
             if (response.code == 200) {
                 // If data is null, nothing is rewritten and null is posted, which looks the same
