@@ -18,7 +18,8 @@ class SharedPreferencesUtilTest {
 
         assertEquals("abc", SharedPreferencesUtil["Authorization", ""])
         assertEquals(false, SharedPreferencesUtil.get("isFollowSystem", true))
-        assertEquals(3, SharedPreferencesUtil.get("count", 0))
+        val count: Int = SharedPreferencesUtil.get("count", 0)
+        assertEquals(3, count)
 
         SharedPreferencesUtil.remove("Authorization")
         assertTrue(SharedPreferencesUtil.get("Authorization", "").isEmpty())
