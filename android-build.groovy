@@ -115,7 +115,11 @@ ids = { File f, Map into ->
 }
 // Each view is found through a Java method, so its type is the platform (and, for a generic view such
 // as Banner, the raw) type that the Kotlin code was written against.
-layouts.each { name, file ->
+// Only the layouts that some source in the build imports: a layout's views may need classes that
+// are not in the build yet.
+def imported = [] as Set
+appSrc.eachFileRecurse { f -> if (f.isFile()) (f.getText('UTF-8') =~ /import kotlinx\.android\.synthetic\.main\.(\w+)/).each { imported << it[1] } }
+layouts.findAll { it.key in imported }.each { name, file ->
     def map = new LinkedHashMap()
     ids(file, map)
     def pkg = "kotlinx.android.synthetic.main.${name}"
