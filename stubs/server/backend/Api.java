@@ -177,8 +177,8 @@ final class Api {
         if (is(r, "POST", "public/student/password/reset")) {
             Store.User user = st.byMobile(mobile);
             if (user == null) throw new Fail(1108, "手机号不存在，请先注册");
-            code(mobile, r.s("captcha"));
             cipher(r.s("password"));
+            code(mobile, r.s("captcha"));
             user.passwordSet = true;
             logout(user.id);
             return ok(null);

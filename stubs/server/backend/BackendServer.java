@@ -31,7 +31,7 @@ public class BackendServer {
     private final Api api;
     private final HttpServer server;
     private final ExecutorService pool;
-    private final Gson gson = new Gson();
+    private final Gson gson = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
 
     /** One request as the app's Retrofit sends it: query and form fields, JSON body, file parts. */
     static final class Req {

@@ -98,7 +98,9 @@ public class Store {
     }
 
     public Store() {
-        seed = load("stubs/server/seed.json", "/seed.json").getAsJsonObject();
+        JsonElement s = load("stubs/server/seed.json", "/seed.json");
+        if (s == null) throw new IllegalStateException("stubs/server/seed.json not found from " + new File("").getAbsolutePath() + " nor on the classpath");
+        seed = s.getAsJsonObject();
         JsonElement r = load("src/main/assets/province.json", "/assets/province.json");
         regions = r != null && r.isJsonArray() ? r.getAsJsonArray() : null;
     }
