@@ -148,7 +148,8 @@ final class Api {
             }
             if (r.json.has("trueName")) u.trueName = r.s("trueName");
             if (r.json.has("image")) u.image = r.s("image");
-            if (r.json.has("areaCode")) u.areaCode = r.s("areaCode");
+            if (!r.s("areaCode").matches("\\d*(\\.0)?")) throw fail("地区编码错误");
+            if (r.json.has("areaCode")) u.areaCode = r.s("areaCode").isEmpty() ? null : r.s("areaCode").replaceFirst("\\.0$", "");
             if (!r.s("sex").isEmpty()) u.sex = (int) Double.parseDouble(r.s("sex"));
             int grade = r.s("gradeId").isEmpty() ? 0 : (int) Double.parseDouble(r.s("gradeId"));
             if (grade != 0 && st.find("grades", "id", String.valueOf(grade)) == null) throw fail("年级不存在");
@@ -337,17 +338,15 @@ final class Api {
             }
             return ok(a);
         }
-        if (is(r, "GET", "public/edu/classes/find") || is(r, "GET", "public/edu/classes/search")
-            || (t = at(r, "GET", "public/edu/classes/teacher/find/")) != null) {
+        if (is(r, "GET", "public/edu/classes/find") || (t = at(r, "GET", "public/edu/classes/teacher/find/")) != null) {
             List<JsonElement> list = new ArrayList<>();
             String name = r.s("name").toLowerCase(Locale.ROOT);
-            boolean search = r.path.endsWith("/search");
             for (JsonElement e : st.seed.getAsJsonArray("classes")) {
                 JsonObject c = e.getAsJsonObject();
                 if (t != null && !c.get("teacherUuid").getAsString().equals(t)) continue;
                 if (!r.s("isRecommend").isEmpty() && !c.get("isRecommend").getAsString().equals(r.s("isRecommend"))) continue;
                 if (!r.s("classifyId").isEmpty() && !c.get("classifyId").getAsString().equals(r.s("classifyId"))) continue;
-                if (search && (name.isEmpty() || !c.get("name").getAsString().toLowerCase(Locale.ROOT).contains(name))) continue;
+                if (!name.isEmpty() && !c.get("name").getAsString().toLowerCase(Locale.ROOT).contains(name)) continue;
                 list.add(course(c, u));
             }
             return ok(page(list, r));

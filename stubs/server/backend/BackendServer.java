@@ -166,7 +166,7 @@ public class BackendServer {
     private byte[] json(int code, String msg, Object data, String base) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
-        o.addProperty("msg", msg);
+        o.addProperty("message", msg);
         o.add("data", absolute(data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data), base));
         return gson.toJson(o).getBytes(StandardCharsets.UTF_8);
     }
