@@ -19,7 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -33,8 +32,6 @@ final class Api {
     private final Gson gson = new Gson();
     private final SecureRandom rnd = new SecureRandom();
     private final long startMs = System.currentTimeMillis();
-    /** Address of this server as the app reached it, for the image URLs inside strings. */
-    private String base = "";
 
     Api(Store st) {
         this.st = st;
@@ -46,6 +43,18 @@ final class Api {
 
     private static Fail fail(String msg) {
         return new Fail(1000, msg);
+    }
+
+    private static Fail unregistered() {
+        return new Fail(1108, "手机号不存在，请先注册");
+    }
+
+    /** A JSON object from key, value pairs. */
+    private JsonObject obj(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2)
+            o.add((String) kv[i], kv[i + 1] instanceof JsonElement ? (JsonElement) kv[i + 1] : gson.toJsonTree(kv[i + 1]));
+        return o;
     }
 
     private static String now() {
@@ -73,7 +82,6 @@ final class Api {
     Resp call(Req r) {
         Integer uid = r.token == null ? null : st.tokens.get(r.token);
         r.user = uid == null ? null : st.user(uid);
-        base = r.base;
         if (r.path.startsWith("action/") && r.user == null) throw new Fail(401, "未经授权访问", true);
         Resp a = account(r);
         if (a == null) a = catalogue(r);
@@ -86,30 +94,18 @@ final class Api {
     private Resp account(Req r) {
         Store.User u = r.user;
         String mobile = r.s("mobile");
-        if (is(r, "GET", "public/sms/login/send")) {
+        if (r.method.equals("GET") && r.path.endsWith("/send")) {
+            boolean known = st.byMobile(mobile) != null;
+            if (r.path.equals("public/sms/password/find/send") && !known
+                || r.path.endsWith("/oldModify/send") && !mobile.equals(u.mobile)) throw unregistered();
+            if (r.path.endsWith("/modify/send") && known) throw new Fail(1107, "手机号已被注册");
             if (!MOBILE.matcher(mobile).matches()) throw fail("手机号格式错误");
-            return ok(sms(mobile));
-        }
-        if (is(r, "GET", "public/sms/password/find/send")) {
-            if (st.byMobile(mobile) == null) throw new Fail(1108, "手机号不存在，请先注册");
-            return ok(sms(mobile));
-        }
-        if (is(r, "GET", "action/sms/mobile/oldModify/send")) {
-            if (!mobile.equals(u.mobile)) throw new Fail(1108, "手机号不存在，请先注册");
-            return ok(sms(mobile));
-        }
-        if (is(r, "GET", "action/sms/mobile/modify/send")) {
-            if (!MOBILE.matcher(mobile).matches()) throw fail("手机号格式错误");
-            if (st.byMobile(mobile) != null) throw new Fail(1107, "手机号已被注册");
             return ok(sms(mobile));
         }
         if (is(r, "GET", "public/member/code")) {
             String text = String.format("%04d", rnd.nextInt(10000)), id = UUID.randomUUID().toString();
             st.captchas.put(id, text);
-            JsonObject o = new JsonObject();
-            o.addProperty("uuid", id);
-            o.addProperty("img", Base64.getEncoder().encodeToString(Media.captchaPng(text, rnd)));
-            return ok(o);
+            return ok(obj("uuid", id, "img", Base64.getEncoder().encodeToString(Media.captchaPng(text, rnd))));
         }
         if (is(r, "POST", "public/member/mobile/captcha/login")) {
             code(mobile, r.s("captcha"));
@@ -119,7 +115,7 @@ final class Api {
             String text = st.captchas.remove(r.s("codeUuid"));
             if (text == null || !text.equalsIgnoreCase(r.s("code"))) throw new Fail(1106, "验证码错误，请重新输入");
             Store.User user = st.byMobile(r.s("username"));
-            if (user == null) throw new Fail(1108, "手机号不存在，请先注册");
+            if (user == null) throw unregistered();
             cipher(r.s("password"));
             return ok(login(r, user));
         }
@@ -177,7 +173,7 @@ final class Api {
         }
         if (is(r, "POST", "public/student/password/reset")) {
             Store.User user = st.byMobile(mobile);
-            if (user == null) throw new Fail(1108, "手机号不存在，请先注册");
+            if (user == null) throw unregistered();
             cipher(r.s("password"));
             code(mobile, r.s("captcha"));
             user.passwordSet = true;
@@ -185,12 +181,12 @@ final class Api {
             return ok(null);
         }
         if (is(r, "GET", "action/mobile/check")) {
-            if (!mobile.equals(u.mobile)) throw new Fail(1108, "手机号不存在，请先注册");
+            if (!mobile.equals(u.mobile)) throw unregistered();
             code(mobile, r.s("captcha"));
             return ok(null);
         }
         if (is(r, "POST", "action/mobile/modify")) {
-            if (!r.s("oldMobile").equals(u.mobile)) throw new Fail(1108, "手机号不存在，请先注册");
+            if (!r.s("oldMobile").equals(u.mobile)) throw unregistered();
             if (st.byMobile(mobile) != null) throw new Fail(1120, "该手机号码已绑定其他用户");
             code(mobile, r.s("captcha"));
             u.mobile = mobile;
@@ -200,9 +196,9 @@ final class Api {
         if (is(r, "POST", "action/student/off")) {
             logout(u.id);
             st.users.remove(u);
-            for (Iterator<Store.Device> i = st.devices.iterator(); i.hasNext(); ) if (i.next().userId == u.id) i.remove();
-            for (Iterator<Store.Address> i = st.addresses.iterator(); i.hasNext(); ) if (i.next().userId == u.id) i.remove();
-            for (Iterator<Store.Favorite> i = st.favorites.iterator(); i.hasNext(); ) if (i.next().userId == u.id) i.remove();
+            st.devices.removeIf(d -> d.userId == u.id);
+            st.addresses.removeIf(a -> a.userId == u.id);
+            st.favorites.removeIf(f -> f.userId == u.id);
             return ok(null);
         }
         if (is(r, "GET", "action/device/find")) {
@@ -212,15 +208,7 @@ final class Api {
         }
         if (is(r, "POST", "action/device/delete")) {
             List<String> ids = ids(r.s("ids"));
-            boolean any = false;
-            for (Iterator<Store.Device> i = st.devices.iterator(); i.hasNext(); ) {
-                Store.Device d = i.next();
-                if (d.userId == u.id && ids.contains(String.valueOf(d.id))) {
-                    i.remove();
-                    any = true;
-                }
-            }
-            if (!any) throw fail("设备不存在");
+            if (!st.devices.removeIf(d -> d.userId == u.id && ids.contains(String.valueOf(d.id)))) throw fail("设备不存在");
             return new Resp(203, "删除成功", null);
         }
         return null;
@@ -326,14 +314,10 @@ final class Api {
         if ((t = at(r, "GET", "public/sale/activity/find/")) != null) {
             JsonArray a = new JsonArray();
             for (JsonElement e : st.seed.getAsJsonArray("offers")) {
-                JsonObject of = e.getAsJsonObject(), act = new JsonObject();
-                JsonObject c = course(st.find("classes", "id", of.get("classId").getAsString()), u);
-                act.addProperty("id", of.get("id").getAsInt());
-                act.addProperty("activityAmount", of.get("activityAmount").getAsDouble());
-                act.addProperty("amount", c.getAsJsonObject("classes").get("price").getAsDouble());
-                act.addProperty("startTime", time(startMs));
-                act.addProperty("endTime", time(startMs + of.get("days").getAsLong() * 86400000L));
-                c.add("activity", act);
+                JsonObject of = e.getAsJsonObject(), c = course(st.find("classes", "id", of.get("classId").getAsString()), u);
+                c.add("activity", obj("id", of.get("id"), "activityAmount", of.get("activityAmount"),
+                    "amount", c.getAsJsonObject("classes").get("price"), "startTime", time(startMs),
+                    "endTime", time(startMs + of.get("days").getAsLong() * 86400000L)));
                 a.add(c);
             }
             return ok(a);
@@ -395,13 +379,7 @@ final class Api {
             int last = 0;
             for (Store.StudyLog l : st.studyLogs)
                 if (l.userId == u.id && String.valueOf(l.videoId).equals(r.s("videoId"))) last = l.lastPlayTime;
-            if (r.path.endsWith("start")) {
-                JsonObject o = new JsonObject();
-                o.addProperty("classId", v.get("classId").getAsInt());
-                o.addProperty("videoId", v.get("id").getAsInt());
-                o.addProperty("remember", last);
-                return ok(o);
-            }
+            if (r.path.endsWith("start")) return ok(obj("classId", v.get("classId"), "videoId", v.get("id"), "remember", last));
             Store.StudyLog l = new Store.StudyLog();
             try {
                 l.studyTime = Integer.parseInt(r.s("studyTime"));
@@ -429,11 +407,8 @@ final class Api {
             if (!days.containsKey(day(d))) d -= 86400000L;
             int run = 0;
             for (; days.getOrDefault(day(d), 0) > 0; d -= 86400000L) run++;
-            JsonObject o = new JsonObject();
-            o.addProperty("todayStudyMinutes", days.getOrDefault(day(System.currentTimeMillis()), 0) / 60);
-            o.addProperty("continuousStudy", run);
-            o.addProperty("cumulativeStudyHours", total / 3600);
-            return ok(o);
+            return ok(obj("todayStudyMinutes", days.getOrDefault(day(System.currentTimeMillis()), 0) / 60,
+                "continuousStudy", run, "cumulativeStudyHours", total / 3600));
         }
         if (is(r, "GET", "action/sale/orders/find")) {
             JsonArray a = new JsonArray();
@@ -441,13 +416,11 @@ final class Api {
             for (Store.Order o : st.orders) {
                 if (o.userId != u.id || o.flag != 1 || !"1".equals(o.type) || seen.contains(o.productId)) continue;
                 seen.add(o.productId);
-                JsonObject c = course(st.find("classes", "id", String.valueOf(o.productId)), u), p = new JsonObject();
+                JsonObject c = course(st.find("classes", "id", String.valueOf(o.productId)), u);
                 JsonArray l = new JsonArray();
                 l.add(c);
-                p.addProperty("isDrawback", "0");
-                p.addProperty("progress", String.valueOf((int) c.getAsJsonObject("classes").get("progress").getAsDouble()));
-                p.add("classBeanList", l);
-                a.add(p);
+                a.add(obj("isDrawback", "0", "classBeanList", l,
+                    "progress", String.valueOf((int) c.getAsJsonObject("classes").get("progress").getAsDouble())));
             }
             return ok(a);
         }
@@ -455,15 +428,11 @@ final class Api {
             JsonObject c = st.find("classes", "id", t);
             if (c == null) throw fail("课程不存在");
             if (!st.bought(u.id, t)) throw fail("请先购买课程");
-            JsonObject cls = course(c, u).getAsJsonObject("classes"), o = new JsonObject();
+            JsonObject cls = course(c, u).getAsJsonObject("classes");
             JsonArray list = videos(t, u);
             int finished = 0;
             for (JsonElement e : list) if ("100".equals(e.getAsJsonObject().get("progress").getAsString())) finished++;
-            o.add("lecture", cls);
-            o.addProperty("progress", cls.get("progress").getAsDouble());
-            o.addProperty("finishNum", finished);
-            o.add("list", list);
-            return ok(o);
+            return ok(obj("lecture", cls, "progress", cls.get("progress"), "finishNum", finished, "list", list));
         }
         if ((t = at(r, "GET", "action/sale/orders/isBuy/")) != null) return ok(st.bought(u.id, t));
         if (is(r, "POST", "action/student/favorites/add") || is(r, "GET", "action/student/favorites/cancel")
@@ -505,18 +474,12 @@ final class Api {
         return null;
     }
 
-    /** A page of a list: {result, total, pageNum, pageSize, pages}, pages of 10 from pageNum 1. */
-    private static JsonObject page(List<JsonElement> list, Req r) {
+    /** BasePageBean {result, total, pageNum}: pages of 10 from pageNum 1, or all without pageNum. */
+    private JsonObject page(List<JsonElement> list, Req r) {
         int n = r.s("pageNum").isEmpty() ? 0 : Math.max(1, Integer.parseInt(r.s("pageNum")));
         JsonArray a = new JsonArray();
         for (int i = n == 0 ? 0 : (n - 1) * PAGE; i < list.size() && (n == 0 || i < n * PAGE); i++) a.add(list.get(i));
-        JsonObject o = new JsonObject();
-        o.add("result", a);
-        o.addProperty("total", list.size());
-        o.addProperty("pageNum", Math.max(n, 1));
-        o.addProperty("pageSize", n == 0 ? list.size() : PAGE);
-        o.addProperty("pages", n == 0 ? 1 : (list.size() + PAGE - 1) / PAGE);
-        return o;
+        return obj("result", a, "total", list.size(), "pageNum", Math.max(n, 1));
     }
 
     /** A course as CourseBean: {classes, teacher}, with the figures the app shows worked out. */
@@ -536,10 +499,7 @@ final class Api {
         cls.addProperty("second", seconds);
         cls.addProperty("isBuy", u != null && st.bought(u.id, c.get("id").getAsString()) ? 1 : 0);
         cls.addProperty("progress", lectures == 0 ? 0 : Math.round(progress / lectures * 100) / 100.0);
-        JsonObject o = new JsonObject();
-        o.add("classes", cls);
-        o.add("teacher", teacher);
-        return o;
+        return obj("classes", cls, "teacher", teacher);
     }
 
     private int progress(Store.User u, JsonObject v) {
@@ -579,10 +539,10 @@ final class Api {
     }
 
     /** CommodityBean: images is a JSON array written as a string, as the app parses it. */
-    private JsonObject commodity(JsonObject g) {
+    private static JsonObject commodity(JsonObject g) {
         JsonObject o = g.deepCopy();
         JsonArray imgs = new JsonArray();
-        for (JsonElement e : g.getAsJsonArray("images")) imgs.add(base + e.getAsString());
+        for (JsonElement e : g.getAsJsonArray("images")) imgs.add(e.getAsString());
         o.addProperty("images", imgs.toString());
         return o;
     }
@@ -626,15 +586,7 @@ final class Api {
         }
         if (is(r, "POST", "action/base/user/del")) {
             List<String> ids = ids(r.s("ids"));
-            boolean any = false;
-            for (Iterator<Store.Address> i = st.addresses.iterator(); i.hasNext(); ) {
-                Store.Address a = i.next();
-                if (a.userId == u.id && ids.contains(String.valueOf(a.id))) {
-                    i.remove();
-                    any = true;
-                }
-            }
-            if (!any) throw fail("地址不存在");
+            if (!st.addresses.removeIf(a -> a.userId == u.id && ids.contains(String.valueOf(a.id)))) throw fail("地址不存在");
             fixDefault(u.id, null);
             return ok(null);
         }
@@ -727,12 +679,8 @@ final class Api {
             if (c == null) throw fail("课程不存在");
             Store.CouponHistory h = usable(u, r.s("couponHistoryId"), r.s("classId"));
             double price = c.get("price").getAsDouble(), off = coupon(h, null).get("amount").getAsDouble();
-            JsonObject o = new JsonObject();
-            o.addProperty("couponHistoryId", h.id);
-            o.addProperty("amount", price);
-            o.addProperty("couponAmount", Math.min(off, price));
-            o.addProperty("payAmount", money(Math.max(0, price - off)));
-            return ok(o);
+            return ok(obj("couponHistoryId", h.id, "amount", price, "couponAmount", Math.min(off, price),
+                "payAmount", money(Math.max(0, price - off))));
         }
         return null;
     }
@@ -826,34 +774,17 @@ final class Api {
     /** The payment order string the pay SDK takes (WeChat's as JSON of PayInfoBean). */
     private String pay(Store.Order o, boolean wx) {
         if (!wx) return "out_trade_no=" + o.orderNo + "&total_amount=" + o.amount + "&subject=order" + o.id;
-        JsonObject p = new JsonObject();
-        p.addProperty("appid", "wx-stand-in");
-        p.addProperty("partnerid", "stand-in");
-        p.addProperty("prepayid", "prepay" + o.orderNo);
-        p.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
-        p.addProperty("timestamp", System.currentTimeMillis() / 1000);
-        p.addProperty("package", "Sign=WXPay");
-        p.addProperty("packageX", "Sign=WXPay");
-        p.addProperty("sign", Integer.toHexString((o.orderNo + o.amount).hashCode()));
-        p.addProperty("orderNo", o.orderNo);
-        return p.toString();
+        return obj("appid", "wx-stand-in", "partnerid", "stand-in", "prepayid", "prepay" + o.orderNo,
+            "noncestr", UUID.randomUUID().toString().replace("-", ""), "timestamp", System.currentTimeMillis() / 1000,
+            "package", "Sign=WXPay", "packageX", "Sign=WXPay", "sign", Integer.toHexString((o.orderNo + o.amount).hashCode()),
+            "orderNo", o.orderNo).toString();
     }
 
     /** OrderBean: {order, lecture | goodsSku, userAddress, subjectName, teaherImage, notSeenNum, refundAmount}. */
     private JsonObject order(Store.Order o, Store.User u) {
-        JsonObject b = new JsonObject(), in = new JsonObject();
-        in.addProperty("id", o.id);
-        in.addProperty("orderNo", o.orderNo);
-        in.addProperty("flag", o.flag);
-        in.addProperty("type", o.type);
-        in.addProperty("productId", o.productId);
-        in.addProperty("payType", o.payType);
-        in.addProperty("amount", o.amount);
-        in.addProperty("totalAmount", o.totalAmount);
-        in.addProperty("preAmount", o.preAmount);
-        in.addProperty("createTime", o.createTime);
-        if (o.number != null) in.addProperty("number", o.number);
-        b.add("order", in);
+        JsonObject b = obj("order", obj("id", o.id, "orderNo", o.orderNo, "flag", o.flag, "type", o.type,
+            "productId", o.productId, "payType", o.payType, "amount", o.amount, "totalAmount", o.totalAmount,
+            "preAmount", o.preAmount, "createTime", o.createTime, "number", o.number));
         if ("1".equals(o.type)) {
             JsonObject c = course(st.find("classes", "id", String.valueOf(o.productId)), u);
             b.add("lecture", c.get("classes"));
@@ -875,16 +806,9 @@ final class Api {
 
     /** CouponBean of a held coupon; isUsable for the class when one is given. */
     private JsonObject coupon(Store.CouponHistory h, String classId) {
-        JsonObject c = st.find("coupons", "id", String.valueOf(h.couponId)), o = new JsonObject();
-        o.addProperty("id", h.id);
-        o.addProperty("couponId", h.couponId);
-        o.addProperty("name", c.get("name").getAsString());
-        o.addProperty("amount", c.get("amount").getAsDouble());
-        o.addProperty("fullAmount", c.get("fullAmount").getAsDouble());
-        o.addProperty("startTime", h.createTime);
-        o.addProperty("endTime", h.endTime);
-        o.addProperty("status", h.status);
-        o.addProperty("selected", false);
+        JsonObject c = st.find("coupons", "id", String.valueOf(h.couponId));
+        JsonObject o = obj("id", h.id, "couponId", h.couponId, "name", c.get("name"), "amount", c.get("amount"),
+            "fullAmount", c.get("fullAmount"), "startTime", h.createTime, "endTime", h.endTime, "status", h.status, "selected", false);
         boolean ok = h.status == 0 && time(System.currentTimeMillis()).compareTo(h.endTime) < 0;
         if (ok && classId != null) {
             JsonObject cls = st.find("classes", "id", classId);

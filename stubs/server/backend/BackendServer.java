@@ -167,25 +167,9 @@ public class BackendServer {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", msg);
-        o.add("data", absolute(data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data), base));
-        return gson.toJson(o).getBytes(StandardCharsets.UTF_8);
-    }
-
-    /** Media paths of the seed data and uploads ("/media/...") become URLs of this server. */
-    private static JsonElement absolute(JsonElement e, String base) {
-        if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/media/"))
-            return new com.google.gson.JsonPrimitive(base + e.getAsString());
-        if (e.isJsonArray()) {
-            com.google.gson.JsonArray a = new com.google.gson.JsonArray();
-            for (JsonElement x : e.getAsJsonArray()) a.add(absolute(x, base));
-            return a;
-        }
-        if (e.isJsonObject()) {
-            JsonObject o = new JsonObject();
-            for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) o.add(m.getKey(), absolute(m.getValue(), base));
-            return o;
-        }
-        return e;
+        o.add("data", data instanceof JsonElement ? (JsonElement) data : gson.toJsonTree(data));
+        // Media paths of the seed data and uploads ("/media/...") become URLs of this server.
+        return gson.toJson(o).replace("\"/media/", "\"" + base + "/media/").getBytes(StandardCharsets.UTF_8);
     }
 
     private void media(HttpExchange ex, String name) throws IOException {
