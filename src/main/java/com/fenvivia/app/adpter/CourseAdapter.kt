@@ -12,7 +12,7 @@ import com.fenvivia.app.bean.course.CourseMultipleItem
  *
  * 课程Adapter
  */
-class CourseAdapter(data: List<CourseMultipleItem>) :
+class CourseAdapter(data: List<CourseMultipleItem>?) :
     BaseSectionMultiItemQuickAdapter<CourseMultipleItem, BaseViewHolder>(R.layout.item_section_head, data) {
 
     /**

@@ -9,7 +9,7 @@ import com.fenvivia.app.bean.personal.DeviceBean
  *
  * 设备Adapter
  */
-class EquipAdapter(data: List<DeviceBean>) :
+class EquipAdapter(data: List<DeviceBean>?) :
     BaseQuickAdapter<DeviceBean, BaseViewHolder>(
         R.layout.item_device, data
     ) {

@@ -10,7 +10,7 @@ import com.fenvivia.app.bean.personal.FavoriteCourseBean
  *
  * 收藏的课程Adapter
  */
-class FavoriteCourseAdapter(data: List<FavoriteCourseBean>) :
+class FavoriteCourseAdapter(data: List<FavoriteCourseBean>?) :
     BaseQuickAdapter<FavoriteCourseBean, BaseViewHolder>(
         R.layout.item_favorite_course,
         data

@@ -11,7 +11,7 @@ import com.fenvivia.app.bean.personal.FavoriteNewsBean
  *
  * 收藏的新闻Adapter
  */
-class FavoriteNewsAdapter(data: List<FavoriteNewsBean>) :
+class FavoriteNewsAdapter(data: List<FavoriteNewsBean>?) :
     BaseQuickAdapter<FavoriteNewsBean, BaseViewHolder>(
         R.layout.item_favorite_news,
         data

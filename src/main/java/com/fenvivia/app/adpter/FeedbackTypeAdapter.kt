@@ -11,7 +11,7 @@ import com.fenvivia.app.bean.personal.FeedbackTypeBean
  *
  * 意见反馈Adapter
  */
-class FeedbackTypeAdapter(data: List<FeedbackTypeBean>) :
+class FeedbackTypeAdapter(data: List<FeedbackTypeBean>?) :
     BaseQuickAdapter<FeedbackTypeBean, BaseViewHolder>(
         R.layout.item_feedback_type, data
     ) {

@@ -13,7 +13,7 @@ import com.fenvivia.app.bean.course.LimitedTimeOfferBean
  * Binds one limited-time offer row: course text from classes, prices from activity, and the avatar
  * from teacher.
  */
-class LimitedTimeOfferAdapter(data: List<LimitedTimeOfferBean>) :
+class LimitedTimeOfferAdapter(data: List<LimitedTimeOfferBean>?) :
     BaseQuickAdapter<LimitedTimeOfferBean, BaseViewHolder>(R.layout.item_course_limited, data) {
 
     override fun convert(helper: BaseViewHolder, item: LimitedTimeOfferBean) {

@@ -10,7 +10,7 @@ import com.fenvivia.app.bean.study.PurchasedCourseBean
 /**
  * One row per purchased course, drawn from the first entry of classBeanList.
  */
-class MyCourseAdapter(data: List<PurchasedCourseBean>) :
+class MyCourseAdapter(data: List<PurchasedCourseBean>?) :
     BaseQuickAdapter<PurchasedCourseBean, BaseViewHolder>(R.layout.item_my_course, data) {
     override fun convert(helper: BaseViewHolder, item: PurchasedCourseBean) {
         // Only index 0 is shown; an empty classBeanList throws here.

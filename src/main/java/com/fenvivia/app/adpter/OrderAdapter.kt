@@ -8,7 +8,7 @@ import com.seldato.common.utils.RegexUtil
 import com.fenvivia.app.R
 import com.fenvivia.app.bean.personal.OrderBean
 
-class OrderAdapter(data: List<OrderBean>) :
+class OrderAdapter(data: List<OrderBean>?) :
     BaseQuickAdapter<OrderBean, BaseViewHolder>(R.layout.item_order, data) {
     override fun convert(helper: BaseViewHolder, item: OrderBean) {
         helper.setText(R.id.tv_order_id, item.order.orderNo)

@@ -7,7 +7,7 @@ import com.seldato.common.utils.ImageLoadUtil
 import com.fenvivia.app.R
 import com.fenvivia.app.bean.study.PurchasedCourseBean
 
-class StudyAdapter(data: List<PurchasedCourseBean>) :
+class StudyAdapter(data: List<PurchasedCourseBean>?) :
     BaseQuickAdapter<PurchasedCourseBean, BaseViewHolder>(R.layout.item_study, data) {
     override fun convert(helper: BaseViewHolder, item: PurchasedCourseBean) {
         // Only the first entry of classBeanList is shown; an empty list throws.

@@ -7,7 +7,7 @@ import com.qmuiteam.qmui.widget.QMUIProgressBar
 import com.fenvivia.app.R
 import com.fenvivia.app.bean.study.StudyChapterBean
 
-class StudyChapterAdapter(data: List<StudyChapterBean>) :
+class StudyChapterAdapter(data: List<StudyChapterBean>?) :
     BaseQuickAdapter<StudyChapterBean, BaseViewHolder>(R.layout.item_study_chapter, data) {
     override fun convert(helper: BaseViewHolder, item: StudyChapterBean) {
         helper.setText(R.id.tv_chapter_number, item.section)
