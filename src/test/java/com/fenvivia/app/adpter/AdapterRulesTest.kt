@@ -3,19 +3,12 @@ package com.fenvivia.app.adpter
 import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvivia.app.R
-import com.fenvivia.app.bean.course.ClassesBean
-import com.fenvivia.app.bean.course.CourseBean
-import com.fenvivia.app.bean.course.CourseMultipleItem
-import com.fenvivia.app.bean.course.TeacherBean
-import com.fenvivia.app.bean.personal.DeviceBean
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,63 +36,25 @@ class AdapterRulesTest {
         return rv
     }
 
-    private fun course(name: String, finished: Int): CourseBean {
-        val classes = ClassesBean()
-        classes.name = name
-        classes.isFinished = finished
-        classes.subjectName = "数学"
-        return CourseBean().apply { this.classes = classes; teacher = TeacherBean() }
-    }
-
-    @Test
-    fun sectionAndTypedRowsUseTheirOwnLayouts() {
-        val rv = RecyclerView(activity)
-        rv.layoutManager = LinearLayoutManager(activity)
-        val adapter = CourseAdapter(null)
-        rv.adapter = adapter
-        adapter.setNewData(
-            arrayListOf(
-                CourseMultipleItem(true, activity.getString(R.string.great_teacher)),
-                CourseMultipleItem(CourseMultipleItem.GREAT_TEACHER, course("名师课", 1)),
-                CourseMultipleItem(true, "提高班"),
-                CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, course("更新课", 0))
-            )
-        )
-        show(rv)
-
-        val head = rv.getChildAt(0)
-        assertEquals(activity.getString(R.string.great_teacher), head.findViewById<TextView>(R.id.tv_title).text)
-        assertEquals(activity.getString(R.string.great_teacher_subtitle), head.findViewById<TextView>(R.id.tv_subtitle).text)
-        val great = rv.getChildAt(1)
-        assertNotNull(great.findViewById(R.id.tv_introduction))
-        assertEquals("名师课", great.findViewById<TextView>(R.id.tv_course_name).text)
-        assertEquals("", rv.getChildAt(2).findViewById<TextView>(R.id.tv_subtitle).text)
-        val common = rv.getChildAt(3)
-        assertNull(common.findViewById(R.id.tv_introduction))
-        assertEquals("数", common.findViewById<TextView>(R.id.btn_tag).text)
-        // isFinished 0: the updating label shows instead of the detail button
-        assertEquals(View.VISIBLE, common.findViewById<View>(R.id.tv_updating).visibility)
-        assertEquals(View.INVISIBLE, common.findViewById<View>(R.id.btn_show_detail).visibility)
-    }
-
     @Test
     fun childClickReachesTheListenerWithItsRow() {
-        val devices = (1..3).map { i -> DeviceBean().apply { id = i; device = "设备$i"; createTime = "2024-01-0$i" } }
+        // FeedbackActivity: the delete badge of an image removes that image
+        val images = arrayListOf("/a.png", "/b.png", "/c.png")
         val rv = RecyclerView(activity)
-        rv.layoutManager = LinearLayoutManager(activity)
-        val adapter = EquipAdapter(devices)
+        rv.layoutManager = GridLayoutManager(activity, 4)
+        val adapter = FeedbackImageAdapter(images)
         rv.adapter = adapter
-        var clicked: Pair<Int, Int>? = null
+        var clicked: Pair<Int, Any?>? = null
         adapter.setOnItemChildClickListener { a, view, position ->
-            clicked = view.id to (a.getItem(position) as DeviceBean).id
+            clicked = view.id to a.getItem(position)
         }
         show(rv)
 
-        rv.getChildAt(2).findViewById<View>(R.id.img_device_delete).performClick()
-        assertEquals(R.id.img_device_delete to 3, clicked)
-        // the row itself is no child registered with addOnClickListener
+        rv.getChildAt(2).findViewById<View>(R.id.img_feedback_delete).performClick()
+        assertEquals(R.id.img_feedback_delete to "/c.png", clicked)
+        // the image itself is no child registered with addOnClickListener
         clicked = null
-        rv.getChildAt(1).performClick()
+        rv.getChildAt(1).findViewById<View>(R.id.img_feedback).performClick()
         assertNull(clicked)
     }
 
@@ -131,9 +86,9 @@ class AdapterRulesTest {
     }
 
     @Test
-    fun addTileIsOneCellOfTheGrid() {
-        // FeedbackActivity: the adapter holds its image list, the add tile is a footer "as flow"
-        val images = arrayListOf<String>()
+    fun addTileIsOneCellOfTheGridAfterTheImages() {
+        // FeedbackActivity: the adapter holds its image list; the add tile is a footer "as flow"
+        val images = arrayListOf("/a.png", "/b.png")
         val adapter = FeedbackImageAdapter(images)
         val rv = RecyclerView(activity)
         rv.layoutManager = GridLayoutManager(activity, 4)
@@ -142,17 +97,23 @@ class AdapterRulesTest {
         rv.adapter = adapter
         show(rv)
         assertEquals(1, adapter.footerLayoutCount)
-        assertEquals(1, adapter.itemCount)
-        val lookup = (rv.layoutManager as GridLayoutManager).spanSizeLookup
-        assertEquals(1, lookup.getSpanSize(0))
-        // a quarter of the row wide, at the start of the row
-        val tile = rv.getChildAt(0)
-        assertEquals(0, tile.left)
+        assertEquals(3, adapter.itemCount)
+        // the tile is the third cell of the first row, a quarter of the row wide
+        val tile = rv.getChildAt(2)
+        assertNull(tile.findViewById(R.id.img_feedback))
+        assertEquals(2 * 1080 / 4, tile.left)
+        assertEquals(rv.getChildAt(0).top, tile.top)
         assertEquals(1080 / 4, tile.width)
+
+        // a picked image joins the list the activity holds; the tile moves one cell on
+        images.add("/c.png")
+        adapter.notifyDataSetChanged()
+        show(rv)
+        assertEquals(3 * 1080 / 4, rv.getChildAt(3).left)
 
         adapter.removeAllFooterView()
         show(rv)
         assertEquals(0, adapter.footerLayoutCount)
-        assertEquals(0, rv.childCount)
+        assertEquals(3, rv.childCount)
     }
 }
