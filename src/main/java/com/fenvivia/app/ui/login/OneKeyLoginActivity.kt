@@ -64,7 +64,7 @@ class OneKeyLoginActivity : BaseActivity() {
 
     override fun initData() {
         //登录结果
-        mViewModel.userBean.observe(this) {
+        mViewModel.UserBean.observe(this) {
             // The dialog is dismissed for every result, but only a non-null user leads on to
             // MainActivity.
             mLoadingDialog.dismiss()

@@ -137,7 +137,7 @@ class PasswordLoginActivity : BaseActivity() {
 
         mViewModel.getPasswordVerificationCode()
 
-        mViewModel.getUserBean().observe(this, Observer { userBean ->
+        mViewModel.UserBean.observe(this, Observer { userBean ->
             mLoadingDialog.dismiss()
             // This runs on every emission, whether or not the login succeeded, so a failed attempt
             // still gets a new code image.
@@ -159,7 +159,7 @@ class PasswordLoginActivity : BaseActivity() {
 
         })
 
-        mViewModel.getLoginCode().observe(this, androidx.lifecycle.Observer { loginCodeBean ->
+        mViewModel.loginCode.observe(this, androidx.lifecycle.Observer { loginCodeBean ->
             if (loginCodeBean == null) {
                 // With no code bean, the refresh icon is shown in its place. Tapping the image
                 // requests a new code.
@@ -172,7 +172,7 @@ class PasswordLoginActivity : BaseActivity() {
                 ImageLoadUtil.loadImage(this, codeBitmap, img_refresh_code)
             }
         })
-        mViewModel.getErrorMessage().observe(this, Observer {
+        mViewModel.errorMessage.observe(this, Observer {
             if (it != null) {
                 showError(it)
             }

@@ -112,7 +112,7 @@ class VerificationPhoneActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.getCode().observe(this, Observer {
+        mViewModel.code.observe(this, Observer {
         })
     }
 

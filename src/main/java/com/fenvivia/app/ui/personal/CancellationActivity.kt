@@ -114,7 +114,7 @@ class CancellationActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mAccountViewModel.getCancellationAccount().observe(this, Observer {
+        mAccountViewModel.cancellationAccount.observe(this, Observer {
             // The loading dialog closes on every result. Only a non-null result clears the token,
             // swaps the layouts and notifies the account screen.
             mLoadingDialog.dismiss()

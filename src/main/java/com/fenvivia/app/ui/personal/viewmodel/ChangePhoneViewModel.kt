@@ -20,7 +20,7 @@ class ChangePhoneViewModel : BaseViewModel() {
         launch({
             // Only the request runs on IO; the LiveData values are set after withContext returns.
             val result = withContext(Dispatchers.IO) {
-                RetrofitHelper.getApi().getNewPhoneCode(phone)
+                RetrofitHelper.api.getNewPhoneCode(phone)
             }
             // Only code 200 counts as sent; any other code posts null to getCode, with result.data
             // as the error text.
@@ -40,7 +40,7 @@ class ChangePhoneViewModel : BaseViewModel() {
     fun changePhone(oldMobile:String?,mobile: String?, captcha: String) {
         launch({
             val result = withContext(Dispatchers.IO) {
-                RetrofitHelper.getApi().changePhone(oldMobile,mobile, captcha)
+                RetrofitHelper.api.changePhone(oldMobile!!, mobile!!, captcha)
             }
             if (result.code == 200) {
                 result.data

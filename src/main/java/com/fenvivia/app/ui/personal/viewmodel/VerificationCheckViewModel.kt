@@ -21,10 +21,10 @@ class VerificationCheckViewModel : BaseViewModel() {
 
     fun sendChangePhoneCode(phone:String) {
 
-        launch(action = {
+        launch(block = {
            val result= withContext(Dispatchers.IO){
                 // The request runs on IO, and the result is handled back in the launching context.
-                RetrofitHelper.getApi().getOldPhoneCode(phone)
+                RetrofitHelper.api.getOldPhoneCode(phone)
             }
             if (result.code==200){
                 // On success the status code itself, 200, is posted, so observers get a non-null
@@ -49,9 +49,9 @@ class VerificationCheckViewModel : BaseViewModel() {
 
     //验证旧手机验证码
     fun checkPhone(phone: String,code:String){
-        launch(action = {
+        launch(block = {
             val result=withContext(Dispatchers.IO){
-                RetrofitHelper.getApi().checkPhone(phone,code)
+                RetrofitHelper.api.checkPhone(phone,code)
             }
             if (result.code==200){
                 // Same rule as above: 200 on success, null on a failed response or a thrown error.
