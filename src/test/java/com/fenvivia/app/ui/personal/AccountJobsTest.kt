@@ -72,7 +72,7 @@ class AccountJobsTest {
         TestSupport.waitUntil { store.smsCodes[me.mobile] != null }
         check.text(R.id.edit_code, store.smsCodes[me.mobile]!!)
         check.click(R.id.btn_next)
-        TestSupport.waitUntil(done)
+        TestSupport.waitUntil { done() }
     }
 
     @Test
