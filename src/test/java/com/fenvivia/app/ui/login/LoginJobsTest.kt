@@ -37,7 +37,7 @@ class LoginJobsTest {
 
     @Before
     fun setUp() {
-        TestSupport.start()
+        TestSupport.startBackend()
         SharedPreferencesUtil.remove("Authorization")
     }
 
@@ -62,10 +62,8 @@ class LoginJobsTest {
         return open(AuthPageActivity::class.java, page)
     }
 
-    private fun user(mobile: String) = Store.User().also {
-        it.id = store.nextId++
-        it.mobile = mobile
-        store.users.add(it)
+    private fun user(mobile: String) = synchronized(store) {
+        Store.User().also { it.id = store.nextId++; it.mobile = mobile; store.users.add(it) }
     }
 
     @Test

@@ -37,15 +37,15 @@ class AccountJobsTest {
 
     @Before
     fun logIn() {
-        TestSupport.start()
-        me = Store.User().also { it.id = store.nextId++; it.mobile = "136" + (10000000 + it.id); store.users.add(it) }
-        store.tokens["t" + me.id] = me.id
-        SharedPreferencesUtil.put("Authorization", "t" + me.id)
+        me = TestSupport.logIn("136" + (10000000 + TestSupport.startBackend().store.nextId))
         Constants.mobile = me.mobile
     }
 
     @After
-    fun closeScreens() = opened.forEach { runCatching { it.destroy() } }
+    fun closeScreens() {
+        opened.forEach { runCatching { it.destroy() } }
+        Constants.mobile = null
+    }
 
     private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(c, intent).also { opened.add(it) }.setup().get()
