@@ -44,6 +44,7 @@ public class AuthPageActivity extends Activity {
         number.setText(n.substring(0, 3) + "****" + n.substring(7));
         number.setTextColor(Color.BLACK);
         number.setTextSize(28);
+        number.setGravity(Gravity.CENTER);
         box.addView(number);
         Button login = new Button(this);
         login.setTag("pns_login_btn");
