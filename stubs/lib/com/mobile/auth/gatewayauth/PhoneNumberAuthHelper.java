@@ -16,9 +16,9 @@ import org.json.JSONObject;
 
 public class PhoneNumberAuthHelper {
     /** The number the stand-in's carrier reports for this device. */
-    public static String SIM_NUMBER = "13800138000";
+    static final String SIM_NUMBER = "13800138000";
     /** Tokens are this prefix followed by the number. */
-    public static final String TOKEN_PREFIX = "pns-token-";
+    static final String TOKEN_PREFIX = "pns-token-";
 
     private static PhoneNumberAuthHelper instance;
 
