@@ -142,7 +142,7 @@ class SearchActivity : BaseActivity() {
             mHistoryList  = Gson().fromJson(history, object : TypeToken<List<String>>() {}.type)
             mSearchHistoryAdapter.setNewData(mHistoryList.toMutableList())
         }
-        mViewModel.getSearchResult().observe(this,object : Observer<BasePageBean<CourseBean>>{
+        mViewModel.searchResult.observe(this,object : Observer<BasePageBean<CourseBean>>{
             override fun onChanged(bean: BasePageBean<CourseBean>?) {
                 // A null result empties the list. The title is shown only when rows exist.
                 mSearchResultAdapter.setNewData(bean?.result)

@@ -151,10 +151,10 @@ class FeedbackActivity : BaseActivity() {
                             BitmapUtil.CompressListener{
                             override fun onSuccess(file: File) {
                                 mImageList.add(file.absolutePath)
-                                // The add tile is removed only once the list exceeds
-                                // mMaxImageSize. With 2, that happens when the third image
+                                // The add tile is removed once the list reaches
+                                // mMaxImageSize. With 2, that happens when the second image
                                 // arrives, and no further picks are possible until one is deleted.
-                                if (mImageList.size > mMaxImageSize){
+                                if (mImageList.size >= mMaxImageSize){
                                     mImageAdapter.removeAllFooterView()
                                 }
                                 mImageAdapter.notifyDataSetChanged()

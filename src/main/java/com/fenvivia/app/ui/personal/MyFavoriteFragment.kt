@@ -200,7 +200,7 @@ class MyFavoriteFragment : BaseLazyFragment() {
     /**
      * 取消收藏
      */
-    fun cancelFavorite(id: String?) {
+    fun cancelFavorite(id: String) {
         when (mType) {
             TYPE_COURSE -> {
                 mViewModel.cancelFavorites(TYPE_COURSE, id)
