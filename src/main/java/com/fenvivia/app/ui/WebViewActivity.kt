@@ -185,7 +185,7 @@ class WebViewActivity : BaseActivity() {
         settings.setAppCacheEnabled(true)
         //设置缓存路径
         val appCacheDir = getDir("appcache", Context.MODE_PRIVATE)
-        settings.appCachePath = appCacheDir.path
+        settings.setAppCachePath(appCacheDir.path)
         settings.allowFileAccess = true
         settings.loadsImagesAutomatically = true
         webView.webViewClient = object : WebViewClient() {

@@ -127,7 +127,7 @@ class ShareDialog : DialogFragment() {
         slide.duration = 400
         // fillAfter keeps the view at its end position (offset 0) after the 400 ms run.
         slide.fillAfter = true
-        slide.fillEnabled = true
+        slide.isFillEnabled = true
         view.startAnimation(slide)
     }
 
