@@ -273,8 +273,8 @@ class ProfileEditActivity : BaseActivity() {
             .build<Any>()
         pvOptions.setPicker(
             mAddressViewModel.mProvinceList,
-            mAddressViewModel.mCityList,
-            mAddressViewModel.mAreaList
+            mAddressViewModel.mCityList as List<List<Any>>,
+            mAddressViewModel.mAreaList as List<List<List<Any>>>
         )//三级选择器
         pvOptions.show()
     }
