@@ -220,7 +220,7 @@ class CourseDetailActivity : BaseActivity() {
             mFavoritesViewModel.getIsFavorites(1, mCourseBean.classes.id.toString())
         }
 
-        mViewModel.isBug().observe(
+        mViewModel.isBug.observe(
             this,
             { buyed ->
                 if (buyed != null) {
@@ -235,7 +235,7 @@ class CourseDetailActivity : BaseActivity() {
                 }
             })
 
-        mFavoritesViewModel.isFavorites().observe(this, {
+        mFavoritesViewModel.isFavorites.observe(this, {
             if (it != null) {
                 mIsFavorites = it
                 setFavorites()

@@ -157,7 +157,7 @@ class CourseListFragment : BaseLazyFragment() {
     }
 
     private fun onObserve() {
-        mViewModel.getCourseList().observe(this, Observer<BasePageBean<CourseBean>> {
+        mViewModel.courseList.observe(this, Observer<BasePageBean<CourseBean>> {
             // The refresh spinner, loading dialog and load-more state are cleared on every
             // emission, including a null one.
             swipe.isRefreshing = false
@@ -165,7 +165,7 @@ class CourseListFragment : BaseLazyFragment() {
             mAdapter.loadMoreComplete()
             it?.let { bean -> setData(bean) }
         })
-        mViewModel.getOfferCourseList()
+        mViewModel.offerCourseList
             .observe(this, Observer<List<LimitedTimeOfferBean>?> {
                 if (!it.isNullOrEmpty()) {
                     mLimitedTimeAdapter.setNewData(it)
@@ -177,7 +177,7 @@ class CourseListFragment : BaseLazyFragment() {
                     rv_limited_time_offer.visibility = View.GONE
                 }
             })
-        mViewModel.getBanner().observe(this, Observer<List<CourseBannerBean>?> {
+        mViewModel.banner.observe(this, Observer<List<CourseBannerBean>?> {
             it?.let { list ->
                 banner.addBannerLifecycleObserver(this)
                     .setAdapter(CourseBannerAdapter(list))

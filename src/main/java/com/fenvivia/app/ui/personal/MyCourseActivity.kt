@@ -45,7 +45,7 @@ class MyCourseActivity : BaseActivity() {
         mViewModel.getPurchasedCourses()
         // LiveData hands a new observer its latest value, so the reply to the request above still
         // arrives.
-        mViewModel.getPurchasedCourse().observe(this, object : Observer<List<PurchasedCourseBean>> {
+        mViewModel.purchasedCourse.observe(this, object : Observer<List<PurchasedCourseBean>> {
             override fun onChanged(t: List<PurchasedCourseBean>?) {
                 mLoadingDialog.dismiss()
                 // The refresh spinner is stopped on every emission, so a pull-to-refresh that

@@ -82,7 +82,7 @@ class StudyingFragment : BaseLazyFragment() {
 
             it?.let {
                 it.filter { it.classBeanList.isNotEmpty() }
-                    .filter { (mType == TYPE_LEARNING && it.progress != 100) || (mType == TYPE_LEARNED && it.progress == 100) }.apply {
+                    .filter { (mType == TYPE_LEARNING && it.progress.toDouble() != 100.0) || (mType == TYPE_LEARNED && it.progress.toDouble() == 100.0) }.apply {
                         mAdapter.setNewData(this as MutableList<PurchasedCourseBean>)
                     }
             }

@@ -339,7 +339,7 @@ class VideoPlayActivity : BaseActivity(){
         findViewById<QMUIRoundFrameLayout>(com.fenvivia.app.R.id.fl_message).visibility = View.VISIBLE
         findViewById<TextView>(com.fenvivia.app.R.id.tv_message).text = text
         messageTimer.schedule(object : TimerTask() {
-            override fun run() {
+            override fun run() = runOnUiThread {
                 findViewById<QMUIRoundFrameLayout>(com.fenvivia.app.R.id.fl_message).visibility =
                         View.INVISIBLE
             }

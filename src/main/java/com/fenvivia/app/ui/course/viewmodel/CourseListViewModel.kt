@@ -28,7 +28,7 @@ class CourseListViewModel: BaseViewModel() {
         launch({
             // Only the request runs on IO.
             val pageBean = withContext(Dispatchers.IO) {
-                RetrofitHelper.api.getRecommendList(type = 1,pageNum = pageNumber)
+                RetrofitHelper.api.getRecommendList(isRecommend = 1,pageNum = pageNumber)
             }
             withContext(Dispatchers.Main) {
                 if (pageBean.code == 200) {
@@ -47,7 +47,7 @@ class CourseListViewModel: BaseViewModel() {
     fun getSubjectList (type: String, pageNumber : Int) {
         launch({
             val pageBean = withContext(Dispatchers.IO) {
-                RetrofitHelper.api.getSubjectList(type = type,pageNum = pageNumber)
+                RetrofitHelper.api.getSubjectList(classifyId = type,pageNum = pageNumber)
             }
             withContext(Dispatchers.Main) {
                 if (pageBean.code == 200) {
@@ -65,7 +65,7 @@ class CourseListViewModel: BaseViewModel() {
     fun getTeacherCourse (uuid: String?, pageNumber: Int) {
         launch({
             val pageBean = withContext(Dispatchers.IO){
-                RetrofitHelper.api.getTeacherCourse(uuid = uuid, pageNum = pageNumber)
+                RetrofitHelper.api.getTeacherCourse(uuid = uuid!!, pageNum = pageNumber)
             }
             // There is no switch to Main here, so setting value relies on launch resuming on the
             // main thread, where LiveData.setValue must be called.
@@ -99,7 +99,7 @@ class CourseListViewModel: BaseViewModel() {
     fun getBanner(type: String?) {
         launch({
             val bannerList = withContext(Dispatchers.IO) {
-                RetrofitHelper.api.getCourseBanner(type = type)
+                RetrofitHelper.api.getCourseBanner(type = type!!)
             }
             if (bannerList.code == 200) {
                 banner.value = bannerList.data

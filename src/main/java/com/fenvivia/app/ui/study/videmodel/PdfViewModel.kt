@@ -22,9 +22,6 @@ class PdfViewModel : BaseViewModel(){
                 }
                 if (result.code == 200){
                     val data = result.data
-                    // lectureNotes and homework are blanked before observers see the handout.
-                    data?.lectureNotes=""
-                    data?.homework=""
                     handoutBean.value = data
                 }else{
                     // A non-200 code or a failure publishes null, so observers must handle a
