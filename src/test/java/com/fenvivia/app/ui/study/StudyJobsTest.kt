@@ -1,0 +1,204 @@
+package com.fenvivia.app.ui.study
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
+import backend.Store
+import com.fenvivia.app.R
+import com.fenvivia.app.TestSupport
+import com.fenvivia.app.TestSupport.waitUntil
+import com.fenvivia.app.adpter.CastDeviceAdapter
+import com.fenvivia.app.adpter.StudyAdapter
+import com.fenvivia.app.adpter.StudyChapterAdapter
+import com.fenvivia.app.bean.study.StudyChapterBean
+import com.yanbo.lib_screen.entity.ClingDevice
+import com.yanbo.lib_screen.manager.ControlManager
+import com.yanbo.lib_screen.manager.DeviceManager
+import es.voghdev.pdfviewpager.library.VerticalPdfViewPager
+import org.fourthline.cling.model.meta.Device
+import org.fourthline.cling.model.meta.DeviceDetails
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+/** J36-J40: the Study tab, a course's lessons, the lesson player, its PDFs and the screen cast. */
+@RunWith(RobolectricTestRunner::class)
+class StudyJobsTest {
+    class Host : AppCompatActivity()
+
+    private val store get() = TestSupport.backend.store
+
+    @Before
+    fun setUp() {
+        TestSupport.startBackend()
+    }
+
+    /** A user who paid for course [classId] (test code marks the order paid) and studied [seconds] today. */
+    private fun buyer(mobile: String, classId: Int, videoId: Int, seconds: Int, lastPlay: Int = 0): Store.User {
+        val user = TestSupport.logIn(mobile)
+        synchronized(store) {
+            store.orders.add(Store.Order().apply {
+                id = store.nextId++; userId = user.id; productId = classId; type = "1"; flag = 1; orderNo = "T$id"
+            })
+            store.studyLogs.add(Store.StudyLog().apply {
+                userId = user.id; this.classId = classId; this.videoId = videoId; studyTime = seconds
+                lastPlayTime = lastPlay; day = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date())
+            })
+        }
+        return user
+    }
+
+    private fun studyTab(): Pair<Host, StudyFragment> {
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val study = StudyFragment.newInstance()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, study).commitNow()
+        return host to study
+    }
+
+    private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id).text.toString()
+
+    private fun learning(study: StudyFragment): StudyingFragment {
+        var page: StudyingFragment? = null
+        waitUntil { page = study.childFragmentManager.findFragmentByTag("f0") as StudyingFragment?; page?.view != null }
+        return page!!
+    }
+
+    private fun tapRow(rv: RecyclerView, pos: Int) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+    }
+
+    /** From the Study tab's learning list to the lesson list of the one course, then lesson [pos]. */
+    private fun openLesson(pos: Int): ActivityController<VideoPlayActivity> {
+        val (host, study) = studyTab()
+        val list = learning(study).requireView().findViewById<RecyclerView>(R.id.rv_my_learn)
+        waitUntil { (list.adapter as StudyAdapter).data.isNotEmpty() }
+        tapRow(list, 0)
+        val detail = Robolectric.buildActivity(StudyDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val lessons = detail.findViewById<RecyclerView>(R.id.rv_chapter_list)
+        waitUntil { (lessons.adapter as StudyChapterAdapter).data.isNotEmpty() }
+        tapRow(lessons, pos)
+        return Robolectric.buildActivity(VideoPlayActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun j36_studyTabShowsServerStatsAndTheCourseUnderLearning() {
+        buyer("13900000036", 101, 1001, 7200)
+        val (_, study) = studyTab()
+        waitUntil { text(study, R.id.tv_time_total) == "2" }
+        assertEquals("120", text(study, R.id.tv_time_today))
+        val rows = learning(study).requireView().findViewById<RecyclerView>(R.id.rv_my_learn).adapter as StudyAdapter
+        waitUntil { rows.data.isNotEmpty() }
+        assertEquals(listOf(101), rows.data.map { it.classBeanList[0].classes.id })
+    }
+
+    @Test
+    fun j36_loggedOutShowsTheLoginPanelWithoutRequests() {
+        val (_, study) = studyTab()
+        val page = learning(study)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, study.requireView().findViewById<View>(R.id.ll_login_out).visibility)
+        assertEquals("", text(study, R.id.tv_time_total))
+        assertEquals(1, (page.requireView().findViewById<RecyclerView>(R.id.rv_my_learn).adapter as StudyAdapter).emptyViewCount)
+    }
+
+    @Test
+    fun j37_lessonListOpensThePlayerWithThatLesson() {
+        buyer("13900000037", 102, 1021, 60)
+        val player = openLesson(1).get()
+        val lesson = player.intent.getSerializableExtra("bundle_bean") as StudyChapterBean
+        assertEquals(1022, lesson.id)
+        assertEquals(102, lesson.classId.toString().toDouble().toInt())
+    }
+
+    @Test
+    fun j38_playerResumesAtServerPositionAndPauseSendsWatchedTime() {
+        val user = buyer("13900000038", 103, 1031, 3599, lastPlay = 90)
+        val controller = openLesson(0)
+        val view = controller.get().findViewById<AliyunVodPlayerView>(R.id.video_view)
+        waitUntil { view.isPlaying }
+        assertTrue(view.videoUrl!!.endsWith("/media/video/1031.mp4"))
+        assertEquals(90_000L, view.currentPosition)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        Thread.sleep(2100)
+        controller.pause()
+        fun sent() = synchronized(store) { store.studyLogs.lastOrNull { it.userId == user.id && it.videoId == 1031 && it.lastPlayTime == 95 } }
+        waitUntil { sent() != null }
+        assertTrue(sent()!!.studyTime >= 1)
+        // The stats now count the watched time: 3599 s + at least 1 s is one hour.
+        val (_, study) = studyTab()
+        waitUntil { text(study, R.id.tv_time_total) == "1" }
+
+        // Mistake: a lesson without a video URL plays nothing.
+        val bare = StudyChapterBean().apply { id = 1032; classId = 103 }
+        val none = Robolectric.buildActivity(VideoPlayActivity::class.java,
+            Intent(controller.get(), VideoPlayActivity::class.java).putExtra("bundle_bean", bare)).setup().get()
+        Thread.sleep(1500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(none.findViewById<AliyunVodPlayerView>(R.id.video_view).videoUrl)
+    }
+
+    @Test
+    fun j39_handoutTabDownloadsAndShowsThePdfPages() {
+        buyer("13900000039", 104, 1041, 10)
+        val player = openLesson(0).get()
+        var pages: RecyclerView.Adapter<*>? = null
+        waitUntil { pages = player.findViewById<VerticalPdfViewPager>(R.id.verticalPdfViewPager)?.adapter; pages != null }
+        assertEquals(1, pages!!.itemCount)
+    }
+
+    @Test
+    fun j39_lessonNotBoughtDownloadsNothing() {
+        TestSupport.logIn("13900000139")
+        val bare = StudyChapterBean().apply { id = 1052; classId = 105 }
+        val player = Robolectric.buildActivity(VideoPlayActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity::class.java).putExtra("bundle_bean", bare)).setup().get()
+        Thread.sleep(1000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(player.findViewById<VerticalPdfViewPager>(R.id.verticalPdfViewPager).adapter)
+    }
+
+    @Test
+    fun j40_castScreenListsRegisteredDeviceAndCastsTheLesson() {
+        buyer("13900000040", 105, 1051, 10)
+        ControlManager.getInstance().destroy()
+        DeviceManager.getInstance().addDevice(ClingDevice(Device(DeviceDetails("客厅电视"))))
+        val player = openLesson(0).get()
+        val url = (player.intent.getSerializableExtra("bundle_bean") as StudyChapterBean).videoUrl
+        player.findViewById<ImageView>(R.id.img_screen_cast).performClick()
+        val cast = Robolectric.buildActivity(ScreenCastActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        val devices = cast.findViewById<RecyclerView>(R.id.rv_cast_device)
+        assertEquals(listOf("客厅电视"), (devices.adapter as CastDeviceAdapter).data.map { it.device.details.friendlyName })
+
+        tapRow(devices, 0)
+        // Mistake: a second tap while connecting only says so.
+        tapRow(devices, 0)
+        assertEquals(cast.getString(R.string.connecting_cast_device), ShadowToast.getTextOfLatestToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(ControlManager.CastState.PLAYING, ControlManager.getInstance().state)
+        assertEquals(url, ControlManager.getInstance().castUrl)
+        assertTrue(cast.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(cast).resultCode)
+    }
+}
