@@ -157,7 +157,7 @@ class CourseListFragment : BaseLazyFragment() {
     }
 
     private fun onObserve() {
-        mViewModel.courseList.observe(this, Observer<BasePageBean<CourseBean>> {
+        mViewModel.courseList.observe(this, Observer<BasePageBean<CourseBean>?> {
             // The refresh spinner, loading dialog and load-more state are cleared on every
             // emission, including a null one.
             swipe.isRefreshing = false

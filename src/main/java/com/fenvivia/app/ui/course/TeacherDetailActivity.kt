@@ -187,6 +187,7 @@ class TeacherDetailActivity : BaseActivity() {
                     // portrait block below is skipped.
                     return
                 }
+                else -> {}
             }
         }
         findViewById<AliyunVodPlayerView>(R.id.video_view)?.let {

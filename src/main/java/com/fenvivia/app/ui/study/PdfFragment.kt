@@ -55,7 +55,7 @@ class PdfFragment : BaseLazyFragment(), DownloadFile.Listener {
         }
         // Observing after the request still gets the result, since LiveData hands the latest value
         // to a newly active observer.
-        mViewModel.handoutBean.observe(this, Observer<HandoutBean> {
+        mViewModel.handoutBean.observe(this, Observer<HandoutBean?> {
             it?.also {
                 arguments?.also { bundle ->
                     if (bundle.getInt("bundle_type") == TYPE_HANDOUT) {
