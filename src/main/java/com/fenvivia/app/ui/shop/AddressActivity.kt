@@ -61,7 +61,7 @@ class AddressActivity : BaseActivity() {
 
     override fun initData() {
         mViewModel.getAddressList_2()
-        mViewModel.getAddressList().observe(this, Observer {
+        mViewModel.addressList.observe(this, Observer {
 
             // select address
             it?.let { addressBeans ->

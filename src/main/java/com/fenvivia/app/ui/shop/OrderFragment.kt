@@ -110,7 +110,7 @@ class OrderFragment : BaseLazyFragment() {
         mViewModel.getOrder()
         // This one observer also serves pull-to-refresh and every reload after cancel, delete, pay
         // or detail. That is why it always stops the loading dialog and the refresh spinner.
-        mViewModel.getOrderList().observe(this, Observer { orderList ->
+        mViewModel.orderList.observe(this, Observer { orderList ->
             mLoadingDialog.dismiss()
             val view3: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefresh)
             view3.setRefreshing(false)
@@ -210,7 +210,7 @@ class OrderFragment : BaseLazyFragment() {
             }
         }
 
-        mViewModel.getDeleteOrder().observe(this, Observer { mDeletedOrderBean ->
+        mViewModel.deleteOrder.observe(this, Observer { mDeletedOrderBean ->
             mLoadingDialog.dismiss()
             // A null result only closes the loading dialog. A success refetches, and the list
             // observer then re-filters the current tab.
@@ -220,7 +220,7 @@ class OrderFragment : BaseLazyFragment() {
             }
         })
 
-        mViewModel.getCancelOrder().observe(this, Observer { mCancelledOrderBean ->
+        mViewModel.cancelOrder.observe(this, Observer { mCancelledOrderBean ->
             mLoadingDialog.dismiss()
             if (null != mCancelledOrderBean) {
                 ToastUtil.show(R.string.order_cancelled_successfully)
