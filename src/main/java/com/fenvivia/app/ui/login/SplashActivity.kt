@@ -99,7 +99,7 @@ class SplashActivity: BaseActivity() {
                     override fun onSuccessful() {
                         // The crash handler is set up only when the storage permissions are
                         // granted. Denial still continues to startLogin.
-                        CrashHandler.getInstance().init(MyApplication.getContext()) // 抓取奔溃日志
+                        CrashHandler.getInstance().init(MyApplication.context) // 抓取奔溃日志
                         startLogin()
                     }
 
