@@ -8,7 +8,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvivia.app.R
+import com.fenvivia.app.bean.course.ClassesBean
+import com.fenvivia.app.bean.course.CourseBean
+import com.fenvivia.app.bean.course.CourseMultipleItem
+import com.fenvivia.app.bean.course.TeacherBean
+import com.fenvivia.app.bean.shop.CommodityBean
+import com.fenvivia.app.bean.shop.CommoditySection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +41,52 @@ class AdapterRulesTest {
         )
         rv.layout(0, 0, 1080, 1920)
         return rv
+    }
+
+    private fun course(name: String, finished: Int) = CourseBean().apply {
+        classes = ClassesBean().apply { this.name = name; isFinished = finished; subjectName = "数学" }
+        teacher = TeacherBean()
+    }
+
+    @Test
+    fun sectionAndTypedRowsUseTheirOwnLayouts() {
+        // CourseListFragment: section heads, then featured (type 2) and common (type 3) courses
+        val rv = RecyclerView(activity)
+        rv.layoutManager = LinearLayoutManager(activity)
+        val adapter = CourseAdapter(null)
+        rv.adapter = adapter
+        adapter.setNewData(
+            arrayListOf(
+                CourseMultipleItem(true, activity.getString(R.string.great_teacher)),
+                CourseMultipleItem(CourseMultipleItem.GREAT_TEACHER, course("名师课", 1)),
+                CourseMultipleItem(true, "提高班"),
+                CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, course("更新课", 0))
+            )
+        )
+        show(rv)
+
+        val head = rv.getChildAt(0)
+        assertEquals(activity.getString(R.string.great_teacher_subtitle), head.findViewById<TextView>(R.id.tv_subtitle).text)
+        assertEquals("提高班", rv.getChildAt(2).findViewById<TextView>(R.id.tv_title).text)
+        val great = rv.getChildAt(1)
+        assertEquals("名师课", great.findViewById<TextView>(R.id.tv_course_name).text)
+        assertNotNull(great.findViewById(R.id.tv_introduction))
+        val common = rv.getChildAt(3)
+        assertNull(common.findViewById(R.id.tv_introduction))
+        assertEquals("数", common.findViewById<TextView>(R.id.btn_tag).text)
+        assertEquals(View.VISIBLE, common.findViewById<View>(R.id.tv_updating).visibility)
+
+        // MallActivity: in its two-column grid the section head takes the whole row
+        val mall = RecyclerView(activity)
+        mall.layoutManager = GridLayoutManager(activity, 2)
+        val goods = CommodityAdapter(null)
+        mall.adapter = goods
+        goods.setNewData(listOf(CommoditySection(true, "热销"), CommoditySection(CommodityBean().apply { name = "手册" })))
+        show(mall)
+        assertEquals("热销", mall.getChildAt(0).findViewById<TextView>(R.id.tv_head).text)
+        assertEquals(1080, mall.getChildAt(0).width)
+        assertEquals("手册", mall.getChildAt(1).findViewById<TextView>(R.id.tv_commodity_name).text)
+        assertEquals(540, mall.getChildAt(1).width)
     }
 
     @Test
