@@ -1,5 +1,6 @@
 package com.seldato.common.network
 
+import com.fenvivia.app.network.ThrowableDispose
 import com.seldato.common.utils.SharedPreferencesUtil
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -7,7 +8,6 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,21 +41,19 @@ class RetrofitConfigTest {
     }
 
     @Test
-    fun aBusinessErrorCodeBecomesDataResultExceptionAndHttpErrorsStayHttpException(): Unit = runBlocking {
-        server.enqueue(MockResponse().setBody("""{"code":1104,"data":null,"message":"用户名或密码错误"}"""))
+    fun errorCodesReachThrowableDispose_a401ClearsTheToken(): Unit = runBlocking {
+        server.enqueue(MockResponse().setBody("""{"code":1106,"data":null,"message":"code"}"""))
         server.enqueue(MockResponse().setResponseCode(401))
-        try {
-            api.info()
-            fail("no exception")
-        } catch (e: DataResultException) {
-            assertEquals(1104, e.code)
-            assertEquals("用户名或密码错误", e.message)
-        }
-        try {
-            api.info()
-            fail("no exception")
-        } catch (e: HttpException) {
-            assertEquals(401, e.code())
-        }
+        SharedPreferencesUtil.put("Authorization", "token-1")
+        val business = runCatching { api.info() }.exceptionOrNull()!!
+        assertEquals(1106, (business as DataResultException).code)
+        val disposed = ThrowableDispose.requestFailed(business)
+        assertEquals(ThrowableDispose.VERIFICATION_ERROR, disposed.code)
+        assertEquals("验证码错误，请重新输入", disposed.messages)
+
+        val http = runCatching { api.info() }.exceptionOrNull()!!
+        assertEquals(401, (http as HttpException).code())
+        assertEquals(-1, ThrowableDispose.getResponseThrowable(http).code)
+        assertEquals("", SharedPreferencesUtil.get("Authorization", ""))
     }
 }
