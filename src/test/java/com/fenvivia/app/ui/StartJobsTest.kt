@@ -1,6 +1,7 @@
 package com.fenvivia.app.ui
 
 import android.Manifest
+import android.app.Activity
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
@@ -18,12 +19,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 /** J01: the agreement dialogs at the first start, then the main screen with its four tabs. */
@@ -31,7 +34,15 @@ import org.robolectric.shadows.ShadowToast
 class StartJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Destroyed after each test, so no screen stays in ActivityStackManager for the next class. */
+    @After
+    fun closeScreens() = opened.forEach { runCatching { it.destroy() } }
+
+    private fun <T : Activity> open(c: Class<T>) = Robolectric.buildActivity(c).also { opened.add(it) }.setup().get()
+
+    private fun splash() = open(SplashActivity::class.java)
 
     private fun FragmentActivity.dialog() =
         supportFragmentManager.fragments.filterIsInstance<DialogFragment>().firstOrNull { it.isAdded }
@@ -69,7 +80,7 @@ class StartJobsTest {
     @Test
     fun mainTabs_backTwiceExits_event257OpensCourses() {
         TestSupport.startBackend()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = open(MainActivity::class.java)
         val theme = ContextCompat.getColor(main, R.color.color_theme)
         for ((tab, page) in listOf(main.tv_me to 3, main.tv_learn to 2, main.tv_course to 1, main.tv_home to 0)) {
             tab.performClick()

@@ -292,7 +292,7 @@ class ShopJobsTest {
         act.type(R.id.edit_coupon_code, "NEW2024")
         act.click(R.id.tv_exchange_coupon)
         val rv = act.findViewById<RecyclerView>(R.id.rv_coupon)
-        waitUntil { rv.adapter!!.itemCount == 1 }
+        waitUntil { (rv.adapter as com.fenvivia.app.adpter.CouponAdapter).data.size == 1 }
         assertEquals(1, synchronized(store) { store.coupons.count { it.userId == u.id } })
         assertEquals("", act.text(R.id.edit_coupon_code))
     }
