@@ -75,7 +75,16 @@ class CourseJobsTest {
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
         val page = coursePage(host, 2)
         waitUntil { courses(page).isNotEmpty() }
-        return Robolectric.buildActivity(CourseDetailActivity::class.java, tapCourse(host, page, name)).setup().get()
+        val intent = tapCourse(host, page, name)
+        // Mistake: Play before the preview URL has loaded (the server is held meanwhile) does nothing.
+        return synchronized(store) {
+            Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().get().also { playIgnored(it) }
+        }
+    }
+
+    private fun playIgnored(screen: AppCompatActivity) {
+        screen.findViewById<ImageView>(R.id.img_play_video).performClick()
+        assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.video_view).visibility)
     }
 
     @Test
@@ -111,9 +120,6 @@ class CourseJobsTest {
         try {
             val detail = openDetail(seedClass("105")["name"].asString)
             val player = detail.findViewById<AliyunVodPlayerView>(R.id.video_view)
-            // Mistake: Play before the preview URL has loaded does nothing.
-            detail.findViewById<ImageView>(R.id.img_play_video).performClick()
-            assertEquals(View.INVISIBLE, player.visibility)
 
             val chapters = detail.findViewById<RecyclerView>(R.id.rv_chapter).adapter as ChapterAdapter
             waitUntil { chapters.data.size == 5 }
@@ -153,11 +159,12 @@ class CourseJobsTest {
     fun j27_teacherPageListsTheTeachersCourses() {
         val detail = openDetail(seedClass("105")["name"].asString)
         detail.findViewById<View>(R.id.ll_teacher).performClick()
-        val teacher = Robolectric.buildActivity(TeacherDetailActivity::class.java, shadowOf(detail).nextStartedActivity).setup().get()
-        val player = teacher.findViewById<AliyunVodPlayerView>(R.id.video_view)
+        val intent = shadowOf(detail).nextStartedActivity
         // Mistake: Play before the teacher's video URL has loaded does nothing.
-        teacher.findViewById<ImageView>(R.id.img_play_video).performClick()
-        assertEquals(View.INVISIBLE, player.visibility)
+        val teacher = synchronized(store) {
+            Robolectric.buildActivity(TeacherDetailActivity::class.java, intent).setup().get().also { playIgnored(it) }
+        }
+        val player = teacher.findViewById<AliyunVodPlayerView>(R.id.video_view)
 
         teacher.findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(1, false)
         var page: Fragment? = null

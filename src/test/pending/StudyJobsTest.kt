@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import backend.Store
@@ -18,6 +19,7 @@ import com.fenvivia.app.adpter.CastDeviceAdapter
 import com.fenvivia.app.adpter.StudyAdapter
 import com.fenvivia.app.adpter.StudyChapterAdapter
 import com.fenvivia.app.bean.study.StudyChapterBean
+import com.fenvivia.app.ui.study.videmodel.StudyViewModel
 import com.yanbo.lib_screen.entity.ClingDevice
 import com.yanbo.lib_screen.manager.ControlManager
 import com.yanbo.lib_screen.manager.DeviceManager
@@ -116,11 +118,11 @@ class StudyJobsTest {
     @Test
     fun j36_loggedOutShowsTheLoginPanelWithoutRequests() {
         val (_, study) = studyTab()
-        val page = learning(study)
+        Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, study.requireView().findViewById<View>(R.id.ll_login_out).visibility)
-        assertEquals("", text(study, R.id.tv_time_total))
-        assertEquals(1, (page.requireView().findViewById<RecyclerView>(R.id.rv_my_learn).adapter as StudyAdapter).emptyViewCount)
+        assertEquals(View.GONE, study.requireView().findViewById<View>(R.id.ll_content).visibility)
+        assertNull(ViewModelProvider(study).get(StudyViewModel::class.java).studyTime.value)
     }
 
     @Test
