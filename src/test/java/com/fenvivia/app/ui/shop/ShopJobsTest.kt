@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import backend.Store
 import com.fenvivia.app.R
 import com.fenvivia.app.TestSupport
@@ -36,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,7 +48,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 class ShopJobsTest {
-    private val ctx = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val ctx = RuntimeEnvironment.getApplication()
     private val store get() = TestSupport.startBackend().store
 
     @After
