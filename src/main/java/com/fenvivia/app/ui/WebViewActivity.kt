@@ -66,7 +66,7 @@ class WebViewActivity : BaseActivity() {
                 }
 
                 override fun onFavoritesClick(isFavorites: Boolean) {
-                    setFavorites(isFavorites)
+                    this@WebViewActivity.setFavorites(isFavorites)
                 }
             })
         }
