@@ -117,7 +117,7 @@ class HomeJobsTest {
         shareDialog(web).findViewById<View>(R.id.ll_share_wechat).performClick()
         var sent: Intent? = null
         TestSupport.waitUntil { sent = next(); sent != null }
-        val values = sent!!.extras!!.let { b -> b.keySet().map { b.get(it)?.toString() } }
+        @Suppress("DEPRECATION") val values = sent!!.extras!!.let { b -> b.keySet().map { b.get(it)?.toString() } }
         assertTrue(values.toString(), values.contains("新学期学习计划") && values.contains(target))
     }
 

@@ -1,0 +1,279 @@
+package com.fenvivia.app.ui.personal
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.recyclerview.widget.RecyclerView
+import backend.Store
+import com.fenvivia.app.Constants
+import com.fenvivia.app.R
+import com.fenvivia.app.TestSupport
+import com.fenvivia.app.adpter.FavoriteCourseAdapter
+import com.fenvivia.app.ui.MainActivity
+import com.fenvivia.app.ui.login.OneKeyLoginActivity
+import com.fenvivia.app.widget.FavoriteDialog
+import com.fenvivia.app.widget.OrderDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
+import com.seldato.common.utils.EventBusUtil
+import com.seldato.common.utils.SharedPreferencesUtil
+import com.suke.widget.SwitchButton
+import com.yalantis.ucrop.UCrop
+import com.yalantis.ucrop.UCropActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** J11-J13, J15-J17, J41: the Me tab and the personal screens. */
+@RunWith(RobolectricTestRunner::class)
+class PersonalJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val store: Store get() = TestSupport.backend.store
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun setUp() {
+        TestSupport.startBackend()
+        SharedPreferencesUtil.remove("Authorization")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun closeScreens() {
+        opened.forEach { runCatching { it.destroy() } }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
+
+    private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(c, intent).also { opened.add(it) }.setup().get()
+
+    private fun next(): Intent? = shadowOf(app).nextStartedActivity
+
+    private fun <T : Activity> openNext(c: Class<T>): T {
+        val intent = next()!!
+        assertEquals(c.name, intent.component?.className)
+        return open(c, intent)
+    }
+
+    private fun meTab() = open(MainActivity::class.java).also {
+        it.findViewById<View>(R.id.tv_me).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun laidOut(rv: RecyclerView) = rv.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+    private fun picture(name: String, w: Int, h: Int): Uri = Uri.fromFile(File(app.cacheDir, name).apply {
+        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    })
+
+    /** The screen's gallery request, answered with a picture. */
+    private fun pickPicture(screen: Activity, name: String) {
+        val request = next()!!
+        assertEquals(Intent.ACTION_GET_CONTENT, request.action)
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().setData(picture(name, 90, 60)))
+    }
+
+    private fun View.menuItems(): List<QMUIDialogMenuItemView> = if (this is QMUIDialogMenuItemView) listOf(this)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).menuItems() } } ?: emptyList()
+
+    /** Taps the first view in this tree that listens for taps. */
+    private fun View.tapped(): Boolean = if (hasOnClickListeners()) performClick()
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).any { g.getChildAt(it).tapped() } } ?: false
+
+    private fun addDevice(user: Store.User, name: String) = synchronized(store) {
+        store.devices.add(Store.Device().apply { id = store.nextId++; userId = user.id; device = name; platform = "android"; uuid = name; createTime = "2024-03-01 10:00:00" })
+    }
+
+    @Test
+    fun j11_listAndDeleteDevices() {
+        val user = TestSupport.logIn()
+        addDevice(user, "Phone A")
+        addDevice(user, "Phone B")
+        open(SettingActivity::class.java).click(R.id.ll_device_manager)
+        val screen = openNext(DeviceActivity::class.java)
+        val rv = screen.findViewById<RecyclerView>(R.id.rv_device)
+        TestSupport.waitUntil { rv.adapter!!.itemCount == 2 }
+        fun delete(answer: Int) {
+            laidOut(rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_device_delete).performClick()
+            ShadowLooper.idleMainLooper()
+            screen.supportFragmentManager.fragments.first { it is OrderDialog }.requireView().findViewById<View>(answer).performClick()
+            ShadowLooper.idleMainLooper()
+        }
+        delete(R.id.tv_negative) // the delete asks first: saying no keeps the device
+        assertEquals(2, store.devices.count { it.userId == user.id })
+        delete(R.id.tv_positive)
+        TestSupport.waitUntil { rv.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Phone B"), store.devices.filter { it.userId == user.id }.map { it.device })
+    }
+
+    @Test
+    fun j12_meShowsTheProfileOrTheLoginPrompt() {
+        val user = TestSupport.logIn("13800000012")
+        val me = meTab()
+        val nickname = me.findViewById<TextView>(R.id.tv_nickname)
+        TestSupport.waitUntil { nickname.text.toString() == user.nickName }
+        assertEquals("13800000012", Constants.mobile)
+        SharedPreferencesUtil.remove("Authorization") // logged out: the prompt, and gated rows lead to login
+        EventBusUtil.post(2, null)
+        assertEquals(me.getString(R.string.login_immediately), nickname.text.toString())
+        assertEquals("", Constants.mobile)
+        me.click(R.id.tv_my_favorites)
+        assertEquals(OneKeyLoginActivity::class.java.name, next()!!.component?.className)
+    }
+
+    @Test
+    fun j13_editAndSaveTheProfile() {
+        val user = TestSupport.logIn()
+        meTab().click(R.id.img_avatar)
+        val edit = openNext(ProfileEditActivity::class.java)
+        val nickname = edit.findViewById<EditText>(R.id.tv_nickname)
+        TestSupport.waitUntil { nickname.text.toString() == user.nickName }
+        // avatar: the gallery, then the crop screen, which returns a square picture
+        edit.click(R.id.img_avatar)
+        pickPicture(edit, "avatar-pick.png")
+        val cropRequest = next()!!
+        assertEquals(UCropActivity::class.java.name, cropRequest.component?.className)
+        val crop = open(UCropActivity::class.java, cropRequest)
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
+        val cropped = BitmapFactory.decodeFile(UCrop.getOutput(shadowOf(crop).resultIntent)!!.path)
+        assertEquals(60, cropped.width)
+        assertEquals(60, cropped.height)
+        shadowOf(edit).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).resultIntent)
+        // region: the second province's first area
+        edit.click(R.id.ll_address)
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        picker.findViewWithTag<ListView>("options1").performItemClick(null, 1, 1)
+        picker.findViewWithTag<View>("submit").performClick()
+        // grade: the second one, once the grades have come
+        TestSupport.waitUntil {
+            edit.click(R.id.ll_grade)
+            val items = ShadowDialog.getLatestDialog().window!!.decorView.menuItems()
+            if (items.size < 2) ShadowDialog.getLatestDialog().dismiss() else items[1].performClick()
+            items.size >= 2
+        }
+        nickname.setText("") // an empty nickname isn't saved
+        edit.click(R.id.btn_save)
+        assertEquals(edit.getString(R.string.hint_nickname_empty), ShadowToast.getTextOfLatestToast())
+        nickname.setText("小明")
+        edit.click(R.id.btn_save)
+        val grade = store.seed.getAsJsonArray("grades")[1].asJsonObject["id"].asInt
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == edit.getString(R.string.saved_successfully) }
+        assertEquals("小明", user.nickName)
+        assertEquals(grade, user.gradeId)
+        assertTrue(user.image, user.image.contains("/media/upload/"))
+        assertTrue(!user.areaCode.isNullOrEmpty() && edit.findViewById<TextView>(R.id.tv_address).text.isNotEmpty())
+    }
+
+    @Test
+    fun j15_nightModeIsSetAndKept() {
+        val screen = open(NightModeActivity::class.java)
+        val follow = screen.findViewById<SwitchButton>(R.id.switch_button)
+        assertTrue(follow.isChecked)
+        assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.ll_selection).visibility)
+        follow.toggle(false)
+        assertFalse(SharedPreferencesUtil.get("isFollowSystem", true))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_selection).visibility)
+        screen.click(R.id.ll_dark_mode)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertTrue(SharedPreferencesUtil.get("isDarkMode", false))
+        val again = open(NightModeActivity::class.java)
+        assertFalse(again.findViewById<SwitchButton>(R.id.switch_button).isChecked)
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.img_select_dark_mode).visibility)
+        assertTrue(SharedPreferencesUtil.get("isDarkMode", false))
+    }
+
+    @Test
+    fun j16_aboutHelpAndCallingService() {
+        val me = meTab()
+        me.click(R.id.ll_service)
+        next()!!.let { assertEquals(Intent.ACTION_DIAL, it.action); assertEquals("tel:400-000-0000", it.dataString) }
+        me.click(R.id.ll_about)
+        val about = openNext(AboutActivity::class.java)
+        assertEquals("1.0.0", about.findViewById<TextView>(R.id.tv_app_version).text.toString())
+        about.click(R.id.ll_join)
+        assertEquals("https://www.vendor.example/joinus", next()!!.getStringExtra("url"))
+        me.click(R.id.ll_help)
+        val help = openNext(HelpCenterActivity::class.java)
+        assertEquals("https://www.help.example/Acompany", shadowOf(help.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        help.click(R.id.ll_service)
+        assertEquals(Intent.ACTION_DIAL, next()!!.action)
+    }
+
+    @Test
+    fun j17_feedbackWithTwoImages() {
+        val user = TestSupport.logIn()
+        meTab().click(R.id.ll_help)
+        openNext(HelpCenterActivity::class.java).click(R.id.ll_feedback)
+        val screen = openNext(FeedbackActivity::class.java)
+        val submit = screen.findViewById<View>(R.id.btn_commit)
+        assertFalse(submit.isEnabled) // no text and no image: Submit stays off
+        val rv = screen.findViewById<RecyclerView>(R.id.rv_feedback_image)
+        for (i in 1..2) {
+            laidOut(rv).getChildAt(rv.childCount - 1).tapped() // the add tile
+            pickPicture(screen, "feedback-$i.png")
+        }
+        assertEquals(2, laidOut(rv).childCount) // two images, and no add tile any more
+        assertTrue(submit.isEnabled)
+        submit.performClick()
+        TestSupport.waitUntil { store.feedback.any { it.userId == user.id } }
+        val sent = store.feedback.single { it.userId == user.id }
+        assertEquals("手机APP", sent.type)
+        assertEquals(2, sent.image.split(",").count { it.contains("/media/upload/") })
+        TestSupport.waitUntil { screen.isFinishing }
+    }
+
+    @Test
+    fun j41_listAndPruneFavourites() {
+        val user = TestSupport.logIn()
+        synchronized(store) {
+            listOf(1 to "101", 2 to "1").forEach { (kind, target) ->
+                store.favorites.add(Store.Favorite().apply { id = store.nextId++; userId = user.id; type = kind; favoritesId = target; createTime = "2024-03-01 10:00:00" })
+            }
+        }
+        meTab().click(R.id.tv_my_favorites)
+        val screen = openNext(MyFavoriteActivity::class.java)
+        ShadowLooper.idleMainLooper()
+        val courses = screen.supportFragmentManager.fragments.filterIsInstance<MyFavoriteFragment>().first()
+        val rv = courses.requireView().findViewById<RecyclerView>(R.id.rv_my_favorites)
+        val adapter = rv.adapter as FavoriteCourseAdapter
+        TestSupport.waitUntil { adapter.data.size == 1 }
+        fun menu(): View {
+            laidOut(rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_show_more).performClick()
+            ShadowLooper.idleMainLooper()
+            return courses.childFragmentManager.fragments.first { it is FavoriteDialog }.requireView()
+        }
+        menu().findViewById<View>(R.id.ll_cancel).performClick() // closing the menu removes nothing
+        ShadowLooper.idleMainLooper()
+        assertEquals(2, store.favorites.count { it.userId == user.id })
+        menu().findViewById<View>(R.id.ll_cancel_favorite).performClick()
+        TestSupport.waitUntil { adapter.data.isEmpty() }
+        assertEquals(listOf(2), store.favorites.filter { it.userId == user.id }.map { it.type })
+    }
+}
