@@ -84,11 +84,14 @@ class HomeJobsTest {
 
     @Test
     fun j18_homeNewsOpenTheirPages() {
-        val main = open(MainActivity::class.java)
-        val tiles = listOf(R.id.img_home_new1, R.id.img_home_new2, R.id.img_home_new3, R.id.img_home_new4)
-            .map { main.findViewById<View>(it) }
-        tiles[0].performClick()
-        assertNull(next()) // before the news arrives a tap does nothing
+        val tiles = synchronized(TestSupport.startBackend().store) { // the server can't answer yet
+            val main = open(MainActivity::class.java)
+            listOf(R.id.img_home_new1, R.id.img_home_new2, R.id.img_home_new3, R.id.img_home_new4)
+                .map { main.findViewById<View>(it) }.also {
+                    it[0].performClick()
+                    assertNull(next()) // before the news arrives a tap does nothing
+                }
+        }
         val news = seed("news").filter { it["isRecommend"].asInt == 1 }
         var page: Intent? = null
         TestSupport.waitUntil { tiles[0].performClick(); page = next(); page != null }
