@@ -1,10 +1,17 @@
 package com.fenvivia.app
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
 import backend.Store
 import com.seldato.common.utils.SharedPreferencesUtil
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Starts the backend replacement once for the test JVM and points the app at it. */
 object TestSupport {
@@ -42,4 +49,25 @@ object TestSupport {
             return user
         }
     }
+}
+
+/** Base of the screen tests: the backend, no stored token, and every screen opened closed afterwards. */
+abstract class ScreenTest {
+    protected val app get() = RuntimeEnvironment.getApplication()
+    protected val store: Store get() = TestSupport.backend.store
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun startBackendLoggedOut() {
+        TestSupport.startBackend()
+        SharedPreferencesUtil.remove("Authorization")
+    }
+
+    @After
+    fun closeScreens() = opened.forEach { runCatching { it.destroy() } }
+
+    protected fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(c, intent).also { opened.add(it) }.setup().get()
+
+    protected open fun next(): Intent? = shadowOf(app).nextStartedActivity
 }

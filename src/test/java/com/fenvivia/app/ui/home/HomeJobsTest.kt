@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Store
 import com.fenvivia.app.R
+import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.adpter.SearchAdapter
 import com.fenvivia.app.bean.course.CourseBean
@@ -39,24 +40,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** J18-J22: Home news, sharing and favouriting a web article, search, and the mall. */
 @RunWith(RobolectricTestRunner::class)
-class HomeJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store: Store get() = TestSupport.backend.store
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @Before
-    fun setUp() {
-        TestSupport.startBackend()
-        SharedPreferencesUtil.remove("Authorization")
-    }
-
-    @After
-    fun closeScreens() = opened.forEach { runCatching { it.destroy() } }
-
-    private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(c, intent).also { opened.add(it) }.setup().get()
-
-    private fun next(): Intent? = shadowOf(app).nextStartedActivity
+class HomeJobsTest : ScreenTest() {
 
     private fun <T : Activity> openNext(c: Class<T>): T {
         val intent = next()!!

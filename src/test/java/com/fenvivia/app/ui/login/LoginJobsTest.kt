@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import com.fenvivia.app.R
+import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.ui.MainActivity
 import com.fenvivia.app.wxapi.WXEntryActivity
@@ -30,24 +31,9 @@ import org.robolectric.shadows.ShadowToast
 
 /** J02-J06: the login screens, through LoginViewModel / ChangePasswordViewModel and the backend. */
 @RunWith(RobolectricTestRunner::class)
-class LoginJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store: Store get() = TestSupport.backend.store
-    private val opened = mutableListOf<ActivityController<*>>()
+class LoginJobsTest : ScreenTest() {
 
-    @Before
-    fun setUp() {
-        TestSupport.startBackend()
-        SharedPreferencesUtil.remove("Authorization")
-    }
-
-    @After
-    fun closeScreens() = opened.forEach { runCatching { it.destroy() } }
-
-    private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(c, intent).also { opened.add(it) }.setup().get()
-
-    private fun next(): Intent = shadowOf(app).nextStartedActivity
+    override fun next(): Intent = super.next()!!
 
     private fun token(): String = SharedPreferencesUtil.get("Authorization", "")
 

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import backend.Store
 import com.fenvivia.app.Constants
 import com.fenvivia.app.R
+import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.ui.login.OneKeyLoginActivity
 import com.fenvivia.app.widget.ConfirmDialog
@@ -29,10 +30,7 @@ import org.robolectric.android.controller.ActivityController
 
 /** J07-J10: Setting and Account screens of a logged-in user, through their ViewModels and the backend. */
 @RunWith(RobolectricTestRunner::class)
-class AccountJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store: Store get() = TestSupport.backend.store
-    private val opened = mutableListOf<ActivityController<*>>()
+class AccountJobsTest : ScreenTest() {
     private lateinit var me: Store.User
 
     @Before
@@ -42,15 +40,11 @@ class AccountJobsTest {
     }
 
     @After
-    fun closeScreens() {
-        opened.forEach { runCatching { it.destroy() } }
+    fun forgetMobile() {
         Constants.mobile = null
     }
 
-    private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(c, intent).also { opened.add(it) }.setup().get()
-
-    private fun next(): Intent = shadowOf(app).nextStartedActivity
+    override fun next(): Intent = super.next()!!
 
     private fun loggedIn() = SharedPreferencesUtil.get("Authorization", "").isNotEmpty()
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Store
 import com.fenvivia.app.Constants
 import com.fenvivia.app.R
+import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.adpter.FavoriteCourseAdapter
 import com.fenvivia.app.ui.MainActivity
@@ -48,28 +49,17 @@ import java.io.File
 
 /** J11-J13, J15-J17, J41: the Me tab and the personal screens. */
 @RunWith(RobolectricTestRunner::class)
-class PersonalJobsTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val store: Store get() = TestSupport.backend.store
-    private val opened = mutableListOf<ActivityController<*>>()
+class PersonalJobsTest : ScreenTest() {
 
     @Before
-    fun setUp() {
-        TestSupport.startBackend()
-        SharedPreferencesUtil.remove("Authorization")
+    fun grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
     @After
-    fun closeScreens() {
-        opened.forEach { runCatching { it.destroy() } }
+    fun followSystemNightMode() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
-
-    private fun <T : Activity> open(c: Class<T>, intent: Intent? = null): T =
-        Robolectric.buildActivity(c, intent).also { opened.add(it) }.setup().get()
-
-    private fun next(): Intent? = shadowOf(app).nextStartedActivity
 
     private fun <T : Activity> openNext(c: Class<T>): T {
         val intent = next()!!
