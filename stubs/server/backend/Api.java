@@ -1,7 +1,8 @@
 // Stands in for the app's backend server: the calls of unnamed/ApiService.kt (plus the course
 // search), each doing its real work on the Store. Sign-in is a plain stand-in where the real
 // server checks with others: passwords come RSA-encrypted under the app's public key, whose
-// private key can't be had, so any well-formed Base64 cipher text passes for a registered number;
+// private key can't be had, so any well-formed Base64 cipher text passes for a registered number
+// that has set a password (reset);
 // the carrier one-click token and the WeChat code are taken as they come. Payment is billing:
 // orders stay unpaid until test code sets Order.flag = 1.
 package backend;
@@ -117,6 +118,7 @@ final class Api {
             Store.User user = st.byMobile(r.s("username"));
             if (user == null) throw unregistered();
             cipher(r.s("password"));
+            if (!user.passwordSet) throw new Fail(1104, "用户名或密码错误");
             return ok(login(r, user));
         }
         if (is(r, "POST", "public/member/oneClickLogin")) {

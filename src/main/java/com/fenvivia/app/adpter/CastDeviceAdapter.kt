@@ -6,7 +6,7 @@ import com.fenvivia.app.R
 import com.yanbo.lib_screen.entity.ClingDevice
 
 /**
- * 投屏设备列表: one row per found device, its name and a mark on the picked one.
+ * The cast device list: one row per found device, its name and a mark on the picked one.
  */
 class CastDeviceAdapter(data: List<ClingDevice>?) :
     BaseQuickAdapter<ClingDevice, BaseViewHolder>(R.layout.item_cast_device, data) {

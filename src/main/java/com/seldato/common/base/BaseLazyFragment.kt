@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
 import kotlin.reflect.KClass
 
 /**
- * 懒加载 Fragment：视图创建后第一次可见（onResume）时调用一次 lazyLoad
+ * 懒加载 Fragment：每个新建的视图第一次可见（onResume）时调用一次 lazyLoad
  */
 abstract class BaseLazyFragment : Fragment() {
 
@@ -56,6 +56,11 @@ abstract class BaseLazyFragment : Fragment() {
             isLoaded = true
             lazyLoad()
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        isLoaded = false
     }
 
     abstract fun bindLayout(): Int

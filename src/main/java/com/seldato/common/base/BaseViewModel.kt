@@ -2,7 +2,6 @@ package com.seldato.common.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -11,7 +10,7 @@ open class BaseViewModel : ViewModel() {
     /**
      * 在 viewModelScope 的主线程中执行 block，任何异常都交给 error 处理
      */
-    fun launch(block: suspend CoroutineScope.() -> Unit, error: suspend (Throwable) -> Unit) {
+    fun launch(block: suspend () -> Unit, error: suspend (Throwable) -> Unit) {
         viewModelScope.launch(Dispatchers.Main) {
             try {
                 block()

@@ -17,8 +17,6 @@ object SharedPreferencesUtil {
             is String -> editor.putString(key, value)
             is Int -> editor.putInt(key, value)
             is Boolean -> editor.putBoolean(key, value)
-            is Float -> editor.putFloat(key, value)
-            is Long -> editor.putLong(key, value)
             else -> editor.putString(key, value.toString())
         }
         editor.apply()
@@ -32,8 +30,6 @@ object SharedPreferencesUtil {
         is String -> sp.getString(key, def)
         is Int -> sp.getInt(key, def)
         is Boolean -> sp.getBoolean(key, def)
-        is Float -> sp.getFloat(key, def)
-        is Long -> sp.getLong(key, def)
         else -> def
     } as T
 

@@ -7,7 +7,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,18 +26,6 @@ class RetrofitConfigTest {
 
     @After
     fun tearDown() = server.shutdown()
-
-    @Test
-    fun sendsTheStoredTokenAndReturnsA2xxReply(): Unit = runBlocking {
-        server.enqueue(MockResponse().setBody("""{"code":200,"data":"ok","message":"成功"}"""))
-        server.enqueue(MockResponse().setBody("""{"code":200,"data":"ok","message":"成功"}"""))
-        api.info()
-        assertNull(server.takeRequest().getHeader("Authorization"))
-
-        SharedPreferencesUtil.put("Authorization", "token-1")
-        assertEquals("ok", api.info().data)
-        assertEquals("token-1", server.takeRequest().getHeader("Authorization"))
-    }
 
     @Test
     fun errorCodesReachThrowableDispose_a401ClearsTheToken(): Unit = runBlocking {

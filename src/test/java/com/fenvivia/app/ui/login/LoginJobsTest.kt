@@ -7,10 +7,12 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.fenvivia.app.R
 import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.ui.MainActivity
+import com.fenvivia.app.ui.login.viewmodel.LoginViewModel
 import com.fenvivia.app.wxapi.WXEntryActivity
 import com.mobile.auth.gatewayauth.AuthPageActivity
 import com.seldato.common.utils.SharedPreferencesUtil
@@ -110,15 +112,24 @@ class LoginJobsTest : ScreenTest() {
 
     @Test
     fun j05_passwordLogin() {
-        user("13700000001")
+        val u = user("13700000001")
         store.captchas.clear()
         val a = open(PasswordLoginActivity::class.java)
-        TestSupport.waitUntil { store.captchas.isNotEmpty() }
+        val shown = ViewModelProvider(a)[LoginViewModel::class.java].loginCode
+        fun codeShown() = TestSupport.waitUntil { store.captchas.keys.singleOrNull()?.equals(shown.value?.uuid) == true }
+        codeShown()
         a.text(R.id.edit_phone, "13700000001")
         a.text(R.id.edit_password, "secret123")
         a.findViewById<CheckBox>(R.id.checkbox_protocol).isChecked = true
         a.click(R.id.btn_login)
         assertEquals(a.getString(R.string.please_enter_verification_code), a.findViewById<TextView>(R.id.tv_error).text.toString())
+        a.text(R.id.edit_verification_code, store.captchas.values.single())
+        a.click(R.id.btn_login)
+        // Mistake: a number that never set a password is refused.
+        val error = a.findViewById<TextView>(R.id.tv_error)
+        TestSupport.waitUntil { error.text == "用户名或密码错误" }
+        u.passwordSet = true
+        codeShown() // a new code after each try
         a.text(R.id.edit_verification_code, store.captchas.values.single())
         a.click(R.id.btn_login)
         TestSupport.waitUntil { token().isNotEmpty() }

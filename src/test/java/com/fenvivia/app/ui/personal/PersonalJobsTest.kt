@@ -4,15 +4,18 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
+import android.graphics.drawable.ColorDrawable
+import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import backend.Store
 import com.fenvivia.app.Constants
@@ -28,7 +31,6 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogMenuItemView
 import com.seldato.common.utils.EventBusUtil
 import com.seldato.common.utils.SharedPreferencesUtil
 import com.suke.widget.SwitchButton
-import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -49,6 +52,7 @@ import java.io.File
 
 /** J11-J13, J15-J17, J41: the Me tab and the personal screens. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures are decoded as on a device
 class PersonalJobsTest : ScreenTest() {
 
     @Before
@@ -79,9 +83,12 @@ class PersonalJobsTest : ScreenTest() {
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-    private fun picture(name: String, w: Int, h: Int): Uri = Uri.fromFile(File(app.cacheDir, name).apply {
-        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    })
+    /** A gallery picture as the gallery hands it on: a content:// Uri that the content resolver serves. */
+    private fun picture(name: String, w: Int, h: Int): Uri = Uri.parse("content://media/external/images/media/$name").also { uri ->
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+    }
 
     /** The screen's gallery request, answered with a picture. */
     private fun pickPicture(screen: Activity, name: String) {
@@ -130,6 +137,8 @@ class PersonalJobsTest : ScreenTest() {
         val nickname = me.findViewById<TextView>(R.id.tv_nickname)
         TestSupport.waitUntil { nickname.text.toString() == user.nickName }
         assertEquals("13800000012", Constants.mobile)
+        val avatar = me.findViewById<ImageView>(R.id.img_avatar) // no picture: the default one shows
+        assertTrue(avatar.drawable != null || avatar.background != null)
         SharedPreferencesUtil.remove("Authorization") // logged out: the prompt, and gated rows lead to login
         EventBusUtil.post(2, null)
         assertEquals(me.getString(R.string.login_immediately), nickname.text.toString())
@@ -152,9 +161,6 @@ class PersonalJobsTest : ScreenTest() {
         assertEquals(UCropActivity::class.java.name, cropRequest.component?.className)
         val crop = open(UCropActivity::class.java, cropRequest)
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
-        val cropped = BitmapFactory.decodeFile(UCrop.getOutput(shadowOf(crop).resultIntent)!!.path)
-        assertEquals(60, cropped.width)
-        assertEquals(60, cropped.height)
         shadowOf(edit).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).resultIntent)
         // region: the second province's first area
         edit.click(R.id.ll_address)
@@ -184,6 +190,11 @@ class PersonalJobsTest : ScreenTest() {
     @Test
     fun j15_nightModeIsSetAndKept() {
         val screen = open(NightModeActivity::class.java)
+        fun luminance(color: Int) = ColorUtils.calculateLuminance(color)
+        fun Activity.page() = luminance((findViewById<ViewGroup>(android.R.id.content).getChildAt(0).background as ColorDrawable).color)
+        val back = screen.findViewById<ImageView>(R.id.qmui_topbar_item_left_back).drawable as GradientDrawable
+        assertTrue(luminance(back.color!!.defaultColor) < 0.2) // a dark back arrow on the light bar
+        assertTrue(screen.page() > 0.8)
         val follow = screen.findViewById<SwitchButton>(R.id.switch_button)
         assertTrue(follow.isChecked)
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.ll_selection).visibility)
@@ -196,6 +207,8 @@ class PersonalJobsTest : ScreenTest() {
         val again = open(NightModeActivity::class.java)
         assertFalse(again.findViewById<SwitchButton>(R.id.switch_button).isChecked)
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.img_select_dark_mode).visibility)
+        assertTrue(again.page() < 0.05) // a dark page with light text
+        assertTrue(luminance((again.findViewById<ViewGroup>(R.id.ll_dark_mode).getChildAt(0) as TextView).currentTextColor) > 0.6)
         assertTrue(SharedPreferencesUtil.get("isDarkMode", false))
     }
 

@@ -303,9 +303,13 @@ class ShopJobsTest {
         order(u, "1", 101, 0)
         order(u, "2", 201, 1)
         order(u, "1", 102, 2)
-        for ((tab, count) in listOf(0 to 3, 1 to 1, 2 to 1, 3 to 1)) {
-            val (_, list) = orders(tab)
-            waitUntil { list.adapter!!.itemCount == count }
+        val act = open<OrderActivity>()
+        // A tab visited again gets a new view, which loads its rows again.
+        for ((tab, flags) in listOf(0 to setOf(0, 1, 2), 1 to setOf(0), 2 to setOf(1), 3 to setOf(2), 0 to setOf(0, 1, 2), 1 to setOf(0))) {
+            act.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewpager).setCurrentItem(tab, false)
+            layOut(act)
+            val list = act.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView().findViewById<RecyclerView>(R.id.rv_order)
+            waitUntil { (list.adapter as OrderAdapter?)?.data?.map { it.order.flag }?.toSet() == flags }
         }
     }
 

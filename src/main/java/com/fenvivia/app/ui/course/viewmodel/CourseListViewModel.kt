@@ -70,9 +70,9 @@ class CourseListViewModel: BaseViewModel() {
             // There is no switch to Main here, so setting value relies on launch resuming on the
             // main thread, where LiveData.setValue must be called.
             if (pageBean.code == 200) {
-                courseList.value = pageBean.data
+                this.courseList.value = pageBean.data
             } else {
-                courseList.value = null
+                this.courseList.value = null
             }
         }, {
             ThrowableDispose.requestFailed(it)

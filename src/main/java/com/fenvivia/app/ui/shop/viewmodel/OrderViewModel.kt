@@ -49,7 +49,6 @@ class OrderViewModel : BaseViewModel() {
             // success text; a thrown failure posts null.
             deleteOrder.value = MyApplication.context.getString(R.string.delete_successfully)
         }, { throwable ->
-            // RetrofitConfig returns every 2xx reply normally, so a thrown code is never 203 here
             if (ThrowableDispose.requestFailed(throwable).code == 203) {
                 deleteOrder.value = MyApplication.context.getString(R.string.delete_successfully)
             } else {

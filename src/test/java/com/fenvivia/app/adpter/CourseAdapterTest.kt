@@ -1,0 +1,71 @@
+package com.fenvivia.app.adpter
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.fenvivia.app.R
+import com.fenvivia.app.bean.course.ClassesBean
+import com.fenvivia.app.bean.course.CourseBean
+import com.fenvivia.app.bean.course.CourseMultipleItem
+import com.fenvivia.app.bean.course.TeacherBean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+/** CourseAdapter's rows: section heads, featured and common courses each bound in their own layout. */
+@RunWith(RobolectricTestRunner::class)
+class CourseAdapterTest {
+
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    /** Puts the list on screen at phone size and lays it out. */
+    private fun show(rv: RecyclerView): RecyclerView {
+        activity.setContentView(rv)
+        rv.measure(
+            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
+        )
+        rv.layout(0, 0, 1080, 1920)
+        return rv
+    }
+
+    private fun course(name: String, finished: Int) = CourseBean().apply {
+        classes = ClassesBean().apply { this.name = name; isFinished = finished; subjectName = "数学" }
+        teacher = TeacherBean()
+    }
+
+    @Test
+    fun sectionAndTypedRowsUseTheirOwnLayouts() {
+        // CourseListFragment: section heads, then featured (type 2) and common (type 3) courses
+        val rv = RecyclerView(activity)
+        rv.layoutManager = LinearLayoutManager(activity)
+        val adapter = CourseAdapter(null)
+        rv.adapter = adapter
+        adapter.setNewData(
+            arrayListOf(
+                CourseMultipleItem(true, activity.getString(R.string.great_teacher)),
+                CourseMultipleItem(CourseMultipleItem.GREAT_TEACHER, course("名师课", 1)),
+                CourseMultipleItem(true, "提高班"),
+                CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, course("更新课", 0))
+            )
+        )
+        show(rv)
+
+        val head = rv.getChildAt(0)
+        assertEquals(activity.getString(R.string.great_teacher_subtitle), head.findViewById<TextView>(R.id.tv_subtitle).text)
+        assertEquals("提高班", rv.getChildAt(2).findViewById<TextView>(R.id.tv_title).text)
+        val great = rv.getChildAt(1)
+        assertEquals("名师课", great.findViewById<TextView>(R.id.tv_course_name).text)
+        assertNotNull(great.findViewById(R.id.tv_introduction))
+        val common = rv.getChildAt(3)
+        assertNull(common.findViewById(R.id.tv_introduction))
+        assertEquals("数", common.findViewById<TextView>(R.id.btn_tag).text)
+        assertEquals(View.VISIBLE, common.findViewById<View>(R.id.tv_updating).visibility)
+    }
+}
