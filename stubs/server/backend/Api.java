@@ -379,7 +379,12 @@ final class Api {
             int last = 0;
             for (Store.StudyLog l : st.studyLogs)
                 if (l.userId == u.id && String.valueOf(l.videoId).equals(r.s("videoId"))) last = l.lastPlayTime;
-            if (r.path.endsWith("start")) return ok(obj("classId", v.get("classId"), "videoId", v.get("id"), "remember", last));
+            // One record per session: start opens it, each end replaces it (the app sends the time since start).
+            String session = u.id + "/" + v.get("id");
+            if (r.path.endsWith("start")) {
+                st.sessions.remove(session);
+                return ok(obj("classId", v.get("classId"), "videoId", v.get("id"), "remember", last));
+            }
             Store.StudyLog l = new Store.StudyLog();
             try {
                 l.studyTime = Integer.parseInt(r.s("studyTime"));
@@ -392,6 +397,7 @@ final class Api {
             l.classId = v.get("classId").getAsInt();
             l.videoId = v.get("id").getAsInt();
             l.day = day(System.currentTimeMillis());
+            st.studyLogs.remove(st.sessions.put(session, l));
             st.studyLogs.add(l);
             return ok("记录成功");
         }

@@ -145,6 +145,7 @@ public class BackendServer {
             }
             Resp resp;
             synchronized (store) {
+                store.calls.merge(r.path, 1, Integer::sum);
                 try {
                     resp = api.call(r);
                 } catch (Fail f) {

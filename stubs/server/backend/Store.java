@@ -37,8 +37,12 @@ public class Store {
     public final List<Order> orders = new ArrayList<>();
     public final List<CouponHistory> coupons = new ArrayList<>();
     public final List<StudyLog> studyLogs = new ArrayList<>();
+    /** The record of each open study session, by "userId/videoId". */
+    public final Map<String, StudyLog> sessions = new HashMap<>();
     public final List<Feedback> feedback = new ArrayList<>();
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** Requests served, by path (tests read it to see that a call was not made). */
+    public final Map<String, Integer> calls = new HashMap<>();
     public int nextId = 1;
 
     public static class User {

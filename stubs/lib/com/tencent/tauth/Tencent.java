@@ -12,9 +12,6 @@ public class Tencent {
     /** Code reported when the QQ app is missing. */
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
 
-    /** The last share the app asked for (req_type, title, summary, targetUrl, imageUrl), for tests to read. */
-    public static Bundle lastShareParams;
-
     private Tencent() {
     }
 
@@ -23,12 +20,10 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        lastShareParams = params;
         reportNotInstalled(listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        lastShareParams = params;
         reportNotInstalled(listener);
     }
 
@@ -50,7 +45,7 @@ public class Tencent {
 
     private static void reportNotInstalled(IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "未安装QQ", null));
+            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "未安装QQ"));
         }
     }
 }

@@ -55,7 +55,7 @@ object TestSupport {
 abstract class ScreenTest {
     protected val app get() = RuntimeEnvironment.getApplication()
     protected val store: Store get() = TestSupport.backend.store
-    private val opened = mutableListOf<ActivityController<*>>()
+    protected val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startBackendLoggedOut() {

@@ -2,9 +2,6 @@
 package com.mobile.auth.gatewayauth;
 
 public class AuthReporter {
-    boolean loggerEnabled;
-
     public void setLoggerEnable(boolean enable) {
-        loggerEnabled = enable;
     }
 }

@@ -5,13 +5,6 @@ package com.yanbo.lib_screen.event;
 import com.yanbo.lib_screen.entity.ClingDevice;
 
 public class DeviceEvent {
-    private final ClingDevice clingDevice;
-
     public DeviceEvent(ClingDevice clingDevice) {
-        this.clingDevice = clingDevice;
-    }
-
-    public ClingDevice getClingDevice() {
-        return clingDevice;
     }
 }

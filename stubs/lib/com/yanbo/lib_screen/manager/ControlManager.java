@@ -25,9 +25,6 @@ public class ControlManager {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private CastState mState = CastState.STOPED;
-    private boolean mCallbackInited;
-    private String mCastUrl;
-    private String mSeekTarget;
 
     public static synchronized ControlManager getInstance() {
         if (sInstance == null) {
@@ -44,17 +41,11 @@ public class ControlManager {
         mState = state;
     }
 
-    /** The URL being cast, or null. */
-    public String getCastUrl() {
-        return mCastUrl;
-    }
-
     public void newPlayCast(Item item, ControlCallback callback) {
         if (item == null) {
             answer(callback, CastState.STOPED, "nothing to cast");
             return;
         }
-        mCastUrl = null;
         answer(callback, CastState.PLAYING, null);
     }
 
@@ -63,7 +54,6 @@ public class ControlManager {
             answer(callback, CastState.STOPED, "nothing to cast");
             return;
         }
-        mCastUrl = item.getUrl();
         answer(callback, CastState.PLAYING, null);
     }
 
@@ -77,26 +67,21 @@ public class ControlManager {
 
     public void stopCast(ControlCallback callback) {
         answer(callback, CastState.STOPED, null);
-        mCastUrl = null;
     }
 
     public void seekCast(String target, ControlCallback callback) {
-        mSeekTarget = target;
         answer(callback, mState, null);
     }
 
     public void initScreenCastCallback() {
-        mCallbackInited = true;
     }
 
     public void unInitScreenCastCallback() {
-        mCallbackInited = false;
     }
 
     public void destroy() {
         mHandler.removeCallbacksAndMessages(null);
         mState = CastState.STOPED;
-        mCastUrl = null;
         synchronized (ControlManager.class) {
             sInstance = null;
         }

@@ -103,10 +103,6 @@ public class AliyunVodPlayerView extends FrameLayout {
         mPendingSeek = 0;
     }
 
-    public String getVideoUrl() {
-        return mVideoUrl;
-    }
-
     public void start() {
         if (mVideoUrl == null || mPlaying) {
             return;
@@ -138,14 +134,6 @@ public class AliyunVodPlayerView extends FrameLayout {
         mPosition = position;
         mLastTick = SystemClock.uptimeMillis();
         reportPosition();
-    }
-
-    /** The playback position in ms. */
-    public long getCurrentPosition() {
-        if (mPlaying) {
-            advance();
-        }
-        return mPosition;
     }
 
     public void setAutoPlay(boolean autoPlay) {

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 
 public class TokenRet {
     private String code;
-    private String msg;
     private String token;
 
     public static TokenRet fromJson(String json) {
@@ -15,7 +14,6 @@ public class TokenRet {
         try {
             JSONObject o = new JSONObject(json);
             ret.code = o.optString("code", null);
-            ret.msg = o.optString("msg", null);
             ret.token = o.optString("token", null);
         } catch (JSONException e) {
             return null;
@@ -25,10 +23,6 @@ public class TokenRet {
 
     public String getCode() {
         return code;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public String getToken() {

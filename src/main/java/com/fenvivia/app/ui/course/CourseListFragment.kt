@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.iwgang.countdownview.DynamicConfig
 
+import com.aliyun.svideo.common.baseAdapter.BaseQuickAdapter
+import com.aliyun.svideo.common.baseAdapter.BaseViewHolder
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.seldato.common.base.BaseLazyFragment
 import com.seldato.common.utils.DateUtil
@@ -105,7 +107,8 @@ class CourseListFragment : BaseLazyFragment() {
         }
         recyclerView.adapter = mAdapter
         rv_limited_time_offer.layoutManager = LinearLayoutManager(mContext)
-        mLimitedTimeAdapter.setOnItemClickListener { adapter, view, position ->
+        // The row and its 查看详情 button both open the course.
+        val openOffer = BaseQuickAdapter.OnItemClickListener<LimitedTimeOfferBean, BaseViewHolder> { adapter, view, position ->
             val limitedTimeOffer = adapter.data[position] as LimitedTimeOfferBean
             // The detail screen gets a CourseBean that carries only the offer's classes and
             // teacher.
@@ -114,6 +117,8 @@ class CourseListFragment : BaseLazyFragment() {
             courseBean.teacher = limitedTimeOffer.teacher
             CourseDetailActivity.newInstance(activity!!, courseBean)
         }
+        mLimitedTimeAdapter.setOnItemClickListener(openOffer)
+        mLimitedTimeAdapter.setOnItemChildClickListener { _, view, position -> openOffer.onItemClick(mLimitedTimeAdapter, view, position) }
         rv_limited_time_offer.adapter = mLimitedTimeAdapter
         swipe.setOnRefreshListener {
             if (isTeacherIntro) {

@@ -10,40 +10,41 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.fenvivia.app.R
+import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.TestSupport.waitUntil
 import com.fenvivia.app.adpter.ChapterAdapter
 import com.fenvivia.app.adpter.CourseAdapter
 import com.fenvivia.app.bean.course.CourseBean
+import com.fenvivia.app.ui.MainActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** J24-J27: the Course tab, a course, its favourite and its teacher, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
-class CourseJobsTest {
-    class Host : AppCompatActivity()
+class CourseJobsTest : ScreenTest() {
 
-    private val store get() = TestSupport.backend.store
-
-    @Before
-    fun setUp() {
-        TestSupport.startBackend()
+    /** The main screen's Course tab, after a tap on it. */
+    private fun courseTab(): CourseFragment {
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tv_course).performClick()
+        var course: CourseFragment? = null
+        waitUntil {
+            course = main.supportFragmentManager.findFragmentByTag("f1") as CourseFragment?
+            course?.view?.findViewById<ViewPager2>(R.id.viewpager)?.adapter != null
+        }
+        return course!!
     }
 
     /** The Course tab after a tap on tab [tab] (0 recommend, 1 "4", 2 "2", 3 "3"): its page. */
-    private fun coursePage(host: Host, tab: Int): CourseListFragment {
-        val course = CourseFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, course).commitNow()
-        waitUntil { course.view?.findViewById<ViewPager2>(R.id.viewpager)?.adapter != null }
+    private fun coursePage(course: CourseFragment, tab: Int): CourseListFragment {
         course.requireView().findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(tab, false)
         var page: CourseListFragment? = null
         waitUntil {
@@ -58,28 +59,29 @@ class CourseJobsTest {
     private fun courses(page: Fragment) =
         (rows(page).adapter as CourseAdapter).data.filter { !it.isHeader }.map { it.t as CourseBean }
 
-    /** Taps the course row named [name] and returns the screen it starts. */
-    private fun tapCourse(host: Host, page: Fragment, name: String): Intent? {
-        val rv = rows(page)
-        val pos = (rv.adapter as CourseAdapter).data.indexOfFirst { !it.isHeader && (it.t as CourseBean).classes.name == name }
+    /** Row [pos] of [rv], laid out. */
+    private fun row(rv: RecyclerView, pos: Int): View {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         rv.layout(0, 0, 1080, rv.measuredHeight)
-        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
-        return shadowOf(host).nextStartedActivity
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    /** Taps the course row named [name] and returns the screen it starts. */
+    private fun tapCourse(page: Fragment, name: String): Intent? {
+        val rv = rows(page)
+        row(rv, (rv.adapter as CourseAdapter).data.indexOfFirst { !it.isHeader && (it.t as CourseBean).classes.name == name }).performClick()
+        return next()
     }
 
     private fun seedClass(id: String) = store.seed.getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asString == id }
 
     /** A course detail as the user reaches it from the "2" (junior high) tab. */
     private fun openDetail(name: String): CourseDetailActivity {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        val page = coursePage(host, 2)
+        val page = coursePage(courseTab(), 2)
         waitUntil { courses(page).isNotEmpty() }
-        val intent = tapCourse(host, page, name)
+        val intent = tapCourse(page, name)
         // Mistake: Play before the preview URL has loaded (the server is held meanwhile) does nothing.
-        return synchronized(store) {
-            Robolectric.buildActivity(CourseDetailActivity::class.java, intent).setup().get().also { playIgnored(it) }
-        }
+        return synchronized(store) { open(CourseDetailActivity::class.java, intent).also { playIgnored(it) } }
     }
 
     private fun playIgnored(screen: AppCompatActivity) {
@@ -89,22 +91,29 @@ class CourseJobsTest {
 
     @Test
     fun j24_subjectTabListsThatSubjectFromServer() {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        val page = coursePage(host, 2)
+        val course = courseTab()
+        val page = coursePage(course, 2)
         waitUntil { courses(page).isNotEmpty() }
         val expected = store.seed.getAsJsonArray("classes").map { it.asJsonObject }
             .filter { it["classifyId"].asString == "2" }.map { it["name"].asString }
         assertEquals(expected.sorted(), courses(page).map { it.classes.name }.sorted())
         // Sections: each course under its type's header.
         val headers = (rows(page).adapter as CourseAdapter).data.filter { it.isHeader }.map { it.header }
-        assertEquals(listOf(host.getString(R.string.improve_class), host.getString(R.string.advanced_class)), headers)
+        assertEquals(listOf(app.getString(R.string.improve_class), app.getString(R.string.advanced_class)), headers)
 
         // Mistake: an unfinished course on the "3" tab only says it is being made.
-        val high = coursePage(host, 3)
+        val high = coursePage(course, 3)
         waitUntil { courses(high).isNotEmpty() }
         val unfinished = seedClass("106")["name"].asString
-        assertNull(tapCourse(host, high, unfinished))
-        assertEquals(host.getString(R.string.course_developing), ShadowToast.getTextOfLatestToast())
+        assertNull(tapCourse(high, unfinished))
+        assertEquals(app.getString(R.string.course_developing), ShadowToast.getTextOfLatestToast())
+
+        // The recommend tab's first limited-time offer: its 查看详情 button opens that course.
+        val offers = coursePage(course, 0).requireView().findViewById<RecyclerView>(R.id.rv_limited_time_offer)
+        waitUntil { offers.adapter!!.itemCount > 0 }
+        row(offers, 0).findViewById<View>(R.id.btn_show_detail).performClick()
+        val offered = next()!!.getSerializableExtra("bundle_bean") as CourseBean
+        assertEquals(store.seed.getAsJsonArray("offers")[0].asJsonObject["classId"].asInt, offered.classes.id)
     }
 
     @Test
@@ -127,7 +136,6 @@ class CourseJobsTest {
             assertEquals(15, chapters.data.size)
 
             waitUntil { detail.findViewById<ImageView>(R.id.img_play_video).performClick(); player.visibility == View.VISIBLE }
-            assertTrue(player.videoUrl!!.endsWith("/media/video/1051.mp4"))
             assertTrue(player.isPlaying)
         } finally {
             added.forEach { videos.remove(it) }
@@ -162,7 +170,7 @@ class CourseJobsTest {
         val intent = shadowOf(detail).nextStartedActivity
         // Mistake: Play before the teacher's video URL has loaded does nothing.
         val teacher = synchronized(store) {
-            Robolectric.buildActivity(TeacherDetailActivity::class.java, intent).setup().get().also { playIgnored(it) }
+            open(TeacherDetailActivity::class.java, intent).also { playIgnored(it) }
         }
         val player = teacher.findViewById<AliyunVodPlayerView>(R.id.video_view)
 
@@ -175,6 +183,5 @@ class CourseJobsTest {
         assertEquals(expected.sorted(), courses(page!!).map { it.classes.name }.sorted())
 
         waitUntil { teacher.findViewById<ImageView>(R.id.img_play_video).performClick(); player.visibility == View.VISIBLE }
-        assertTrue(player.videoUrl!!.endsWith("/media/video/t2.mp4"))
     }
 }

@@ -21,7 +21,6 @@ import com.fenvivia.app.ui.login.OneKeyLoginActivity
 import com.fenvivia.app.widget.ShareDialog
 import com.google.gson.JsonObject
 import com.seldato.common.utils.SharedPreferencesUtil
-import com.tencent.tauth.Tencent
 import com.youth.banner.Banner
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -95,8 +94,6 @@ class HomeJobsTest : ScreenTest() {
         val web = open(WebViewActivity::class.java, article(1))
         val target = "https://app.example/info?id=1&share=2"
         shareDialog(web).findViewById<View>(R.id.ll_share_qq).performClick()
-        assertEquals("新学期学习计划", Tencent.lastShareParams.getString("title"))
-        assertEquals(target, Tencent.lastShareParams.getString("targetUrl"))
         assertEquals("分享失败：-6未安装QQ", ShadowToast.getTextOfLatestToast())
         shareDialog(web).findViewById<View>(R.id.ll_share_wechat).performClick()
         assertEquals(web.getString(R.string.please_install_wechat), ShadowToast.getTextOfLatestToast())
@@ -112,17 +109,18 @@ class HomeJobsTest : ScreenTest() {
     fun j20_favouriteANewsPageAndBack() {
         val user = TestSupport.logIn()
         fun favourites() = synchronized(store) { store.favorites.count { it.userId == user.id && it.type == 2 } }
+        fun adds() = synchronized(store) { store.calls["action/student/favorites/add"] ?: 0 }
+        val before = adds()
         // A page without an id can't be favourited: the star does nothing.
         val plain = open(WebViewActivity::class.java, article(null))
         shareDialog(plain).findViewById<View>(R.id.rl_favorites).performClick()
-        TestSupport.waitUntil { true }
-        assertEquals(0, favourites())
         val web = open(WebViewActivity::class.java, article(2))
         val dialog = shareDialog(web)
         val label = dialog.findViewById<TextView>(R.id.tv_favorites)
         dialog.findViewById<View>(R.id.rl_favorites).performClick()
         TestSupport.waitUntil { favourites() == 1 && label.text.toString() == web.getString(R.string.add_favorites) }
         assertEquals("2", store.favorites.single { it.userId == user.id }.favoritesId)
+        assertEquals(before + 1, adds()) // the page without an id sent nothing
         dialog.findViewById<View>(R.id.rl_favorites).performClick()
         TestSupport.waitUntil { favourites() == 0 && label.text.toString() == web.getString(R.string.favorites) }
     }

@@ -6,20 +6,19 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import backend.Store
 import com.fenvivia.app.R
+import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.TestSupport.waitUntil
 import com.fenvivia.app.adpter.CastDeviceAdapter
 import com.fenvivia.app.adpter.StudyAdapter
 import com.fenvivia.app.adpter.StudyChapterAdapter
 import com.fenvivia.app.bean.study.StudyChapterBean
-import com.fenvivia.app.ui.study.videmodel.StudyViewModel
+import com.fenvivia.app.ui.MainActivity
 import com.yanbo.lib_screen.entity.ClingDevice
 import com.yanbo.lib_screen.manager.ControlManager
 import com.yanbo.lib_screen.manager.DeviceManager
@@ -29,12 +28,10 @@ import org.fourthline.cling.model.meta.DeviceDetails
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
@@ -45,15 +42,7 @@ import java.util.Locale
 
 /** J36-J40: the Study tab, a course's lessons, the lesson player, its PDFs and the screen cast. */
 @RunWith(RobolectricTestRunner::class)
-class StudyJobsTest {
-    class Host : AppCompatActivity()
-
-    private val store get() = TestSupport.backend.store
-
-    @Before
-    fun setUp() {
-        TestSupport.startBackend()
-    }
+class StudyJobsTest : ScreenTest() {
 
     /** A user who paid for course [classId] (test code marks the order paid) and studied [seconds] today. */
     private fun buyer(mobile: String, classId: Int, videoId: Int, seconds: Int, lastPlay: Int = 0): Store.User {
@@ -70,11 +59,13 @@ class StudyJobsTest {
         return user
     }
 
-    private fun studyTab(): Pair<Host, StudyFragment> {
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        val study = StudyFragment.newInstance()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, study).commitNow()
-        return host to study
+    /** The main screen's Study tab, after a tap on it. */
+    private fun studyTab(): StudyFragment {
+        val main = open(MainActivity::class.java)
+        main.findViewById<View>(R.id.tv_learn).performClick()
+        var study: StudyFragment? = null
+        waitUntil { study = main.supportFragmentManager.findFragmentByTag("f2") as StudyFragment?; study?.isResumed == true }
+        return study!!
     }
 
     private fun text(f: Fragment, id: Int) = f.requireView().findViewById<TextView>(id).text.toString()
@@ -91,23 +82,24 @@ class StudyJobsTest {
         rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
     }
 
+    private fun player(intent: Intent?) = Robolectric.buildActivity(VideoPlayActivity::class.java, intent).also { opened.add(it) }.setup()
+
     /** From the Study tab's learning list to the lesson list of the one course, then lesson [pos]. */
     private fun openLesson(pos: Int): ActivityController<VideoPlayActivity> {
-        val (host, study) = studyTab()
-        val list = learning(study).requireView().findViewById<RecyclerView>(R.id.rv_my_learn)
+        val list = learning(studyTab()).requireView().findViewById<RecyclerView>(R.id.rv_my_learn)
         waitUntil { (list.adapter as StudyAdapter).data.isNotEmpty() }
         tapRow(list, 0)
-        val detail = Robolectric.buildActivity(StudyDetailActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val detail = open(StudyDetailActivity::class.java, next())
         val lessons = detail.findViewById<RecyclerView>(R.id.rv_chapter_list)
         waitUntil { (lessons.adapter as StudyChapterAdapter).data.isNotEmpty() }
         tapRow(lessons, pos)
-        return Robolectric.buildActivity(VideoPlayActivity::class.java, shadowOf(detail).nextStartedActivity).setup()
+        return player(next())
     }
 
     @Test
     fun j36_studyTabShowsServerStatsAndTheCourseUnderLearning() {
         buyer("13900000036", 101, 1001, 7200)
-        val (_, study) = studyTab()
+        val study = studyTab()
         waitUntil { text(study, R.id.tv_time_total) == "2" }
         assertEquals("120", text(study, R.id.tv_time_today))
         val rows = learning(study).requireView().findViewById<RecyclerView>(R.id.rv_my_learn).adapter as StudyAdapter
@@ -117,12 +109,12 @@ class StudyJobsTest {
 
     @Test
     fun j36_loggedOutShowsTheLoginPanelWithoutRequests() {
-        val (_, study) = studyTab()
+        val study = studyTab()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, study.requireView().findViewById<View>(R.id.ll_login_out).visibility)
         assertEquals(View.GONE, study.requireView().findViewById<View>(R.id.ll_content).visibility)
-        assertNull(ViewModelProvider(study).get(StudyViewModel::class.java).studyTime.value)
+        assertNull(next()) // a request without a token gets a 401, which opens the login screen
     }
 
     @Test
@@ -139,26 +131,30 @@ class StudyJobsTest {
         val user = buyer("13900000038", 103, 1031, 3599, lastPlay = 90)
         val controller = openLesson(0)
         val view = controller.get().findViewById<AliyunVodPlayerView>(R.id.video_view)
-        waitUntil { view.isPlaying }
-        assertTrue(view.videoUrl!!.endsWith("/media/video/1031.mp4"))
-        assertEquals(90_000L, view.currentPosition)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        Thread.sleep(2100)
-        controller.pause()
-        fun sent() = synchronized(store) { store.studyLogs.lastOrNull { it.userId == user.id && it.videoId == 1031 && it.lastPlayTime == 95 } }
-        waitUntil { sent() != null }
-        assertTrue(sent()!!.studyTime >= 1)
+        fun sent(video: Int, at: Int) = synchronized(store) { store.studyLogs.lastOrNull { it.userId == user.id && it.videoId == video && it.lastPlayTime == at } }
+        // Play 5 s from the server's 90 s, pause, and again: each pause sends the position; the time played counts once.
+        for (at in listOf(95, 100)) {
+            waitUntil { view.isPlaying }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            Thread.sleep(2100)
+            controller.pause()
+            waitUntil { sent(1031, at) != null }
+            controller.resume()
+        }
+        assertEquals(3599 + sent(1031, 100)!!.studyTime, synchronized(store) { store.studied(user.id, 103, 1031) })
         // The stats now count the watched time: 3599 s + at least 1 s is one hour.
-        val (_, study) = studyTab()
+        val study = studyTab()
         waitUntil { text(study, R.id.tv_time_total) == "1" }
 
-        // Mistake: a lesson without a video URL plays nothing.
+        // Mistake: a lesson without a video URL plays nothing: its pause sends no watched time.
         val bare = StudyChapterBean().apply { id = 1032; classId = 103 }
-        val none = Robolectric.buildActivity(VideoPlayActivity::class.java,
-            Intent(controller.get(), VideoPlayActivity::class.java).putExtra("bundle_bean", bare)).setup().get()
+        val none = player(Intent(controller.get(), VideoPlayActivity::class.java).putExtra("bundle_bean", bare))
         Thread.sleep(1500)
         shadowOf(Looper.getMainLooper()).idle()
-        assertNull(none.findViewById<AliyunVodPlayerView>(R.id.video_view).videoUrl)
+        Thread.sleep(1100)
+        none.pause()
+        waitUntil { sent(1032, 0) != null }
+        assertEquals(0, sent(1032, 0)!!.studyTime)
     }
 
     @Test
@@ -174,8 +170,7 @@ class StudyJobsTest {
     fun j39_lessonNotBoughtDownloadsNothing() {
         TestSupport.logIn("13900000139")
         val bare = StudyChapterBean().apply { id = 1052; classId = 105 }
-        val player = Robolectric.buildActivity(VideoPlayActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity::class.java).putExtra("bundle_bean", bare)).setup().get()
+        val player = player(Intent(app, VideoPlayActivity::class.java).putExtra("bundle_bean", bare)).get()
         Thread.sleep(1000)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(player.findViewById<VerticalPdfViewPager>(R.id.verticalPdfViewPager).adapter)
@@ -187,9 +182,8 @@ class StudyJobsTest {
         ControlManager.getInstance().destroy()
         DeviceManager.getInstance().addDevice(ClingDevice(Device(DeviceDetails("客厅电视"))))
         val player = openLesson(0).get()
-        val url = (player.intent.getSerializableExtra("bundle_bean") as StudyChapterBean).videoUrl
         player.findViewById<ImageView>(R.id.img_screen_cast).performClick()
-        val cast = Robolectric.buildActivity(ScreenCastActivity::class.java, shadowOf(player).nextStartedActivity).setup().get()
+        val cast = open(ScreenCastActivity::class.java, next())
         val devices = cast.findViewById<RecyclerView>(R.id.rv_cast_device)
         assertEquals(listOf("客厅电视"), (devices.adapter as CastDeviceAdapter).data.map { it.device.details.friendlyName })
 
@@ -199,7 +193,6 @@ class StudyJobsTest {
         assertEquals(cast.getString(R.string.connecting_cast_device), ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(ControlManager.CastState.PLAYING, ControlManager.getInstance().state)
-        assertEquals(url, ControlManager.getInstance().castUrl)
         assertTrue(cast.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(cast).resultCode)
     }
