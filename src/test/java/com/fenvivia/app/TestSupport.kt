@@ -3,6 +3,7 @@ package com.fenvivia.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import backend.BackendServer
 import backend.Store
 import com.seldato.common.utils.SharedPreferencesUtil
@@ -31,6 +32,12 @@ object TestSupport {
             if (System.currentTimeMillis() > end) throw AssertionError("not reached in $timeoutMs ms")
             Thread.sleep(20)
         }
+    }
+
+    /** Measures and lays out [view] at phone size (1080 x 1920), as the screen would. */
+    fun <T : View> laidOut(view: T): T = view.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
     }
 
     /** A user of the backend with a token, stored as the app stores it after a login. */

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fenvivia.app.R
+import com.fenvivia.app.TestSupport.laidOut
 import com.fenvivia.app.bean.course.ClassesBean
 import com.fenvivia.app.bean.course.CourseBean
 import com.fenvivia.app.bean.course.CourseMultipleItem
@@ -23,17 +24,6 @@ import org.robolectric.RobolectricTestRunner
 class CourseAdapterTest {
 
     private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-
-    /** Puts the list on screen at phone size and lays it out. */
-    private fun show(rv: RecyclerView): RecyclerView {
-        activity.setContentView(rv)
-        rv.measure(
-            View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)
-        )
-        rv.layout(0, 0, 1080, 1920)
-        return rv
-    }
 
     private fun course(name: String, finished: Int) = CourseBean().apply {
         classes = ClassesBean().apply { this.name = name; isFinished = finished; subjectName = "数学" }
@@ -55,7 +45,8 @@ class CourseAdapterTest {
                 CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, course("更新课", 0))
             )
         )
-        show(rv)
+        activity.setContentView(rv)
+        laidOut(rv)
 
         val head = rv.getChildAt(0)
         assertEquals(activity.getString(R.string.great_teacher_subtitle), head.findViewById<TextView>(R.id.tv_subtitle).text)

@@ -13,6 +13,7 @@ import backend.Store
 import com.fenvivia.app.R
 import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
+import com.fenvivia.app.TestSupport.laidOut
 import com.fenvivia.app.adpter.SearchAdapter
 import com.fenvivia.app.bean.course.CourseBean
 import com.fenvivia.app.ui.MainActivity
@@ -48,11 +49,6 @@ class HomeJobsTest : ScreenTest() {
     }
 
     private fun seed(key: String) = store.seed.getAsJsonArray(key).map { it as JsonObject }
-
-    private fun laidOut(rv: RecyclerView) = rv.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
 
     private fun article(id: Int?, title: String = "新学期学习计划") = Intent(app, WebViewActivity::class.java)
         .putExtra("share", true).putExtra("url", "https://app.example/info" + (id?.let { "?id=$it" } ?: ""))

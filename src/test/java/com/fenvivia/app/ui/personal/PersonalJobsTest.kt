@@ -22,6 +22,7 @@ import com.fenvivia.app.Constants
 import com.fenvivia.app.R
 import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
+import com.fenvivia.app.TestSupport.laidOut
 import com.fenvivia.app.adpter.FavoriteCourseAdapter
 import com.fenvivia.app.ui.MainActivity
 import com.fenvivia.app.ui.login.OneKeyLoginActivity
@@ -74,11 +75,6 @@ class PersonalJobsTest : ScreenTest() {
     private fun meTab() = open(MainActivity::class.java).also {
         it.findViewById<View>(R.id.tv_me).performClick()
         ShadowLooper.idleMainLooper()
-    }
-
-    private fun laidOut(rv: RecyclerView) = rv.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
     }
 
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.Store
 import com.fenvivia.app.R
 import com.fenvivia.app.TestSupport
+import com.fenvivia.app.TestSupport.laidOut
 import com.fenvivia.app.adpter.OrderAdapter
 import com.fenvivia.app.bean.shop.ShopBean
 import com.fenvivia.app.network.RetrofitHelper
@@ -71,10 +72,7 @@ class ShopJobsTest {
         open(Intent(ctx, A::class.java).apply(extras))
 
     private fun layOut(a: Activity) {
-        val root = a.window.decorView
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 1080, 1920)
+        laidOut(a.window.decorView)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

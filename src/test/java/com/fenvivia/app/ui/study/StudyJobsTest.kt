@@ -13,6 +13,7 @@ import backend.Store
 import com.fenvivia.app.R
 import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
+import com.fenvivia.app.TestSupport.laidOut
 import com.fenvivia.app.TestSupport.waitUntil
 import com.fenvivia.app.adpter.CastDeviceAdapter
 import com.fenvivia.app.adpter.StudyAdapter
@@ -77,9 +78,7 @@ class StudyJobsTest : ScreenTest() {
     }
 
     private fun tapRow(rv: RecyclerView, pos: Int) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        rv.findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
+        laidOut(rv).findViewHolderForAdapterPosition(pos)!!.itemView.performClick()
     }
 
     private fun player(intent: Intent?) = Robolectric.buildActivity(VideoPlayActivity::class.java, intent).also { opened.add(it) }.setup()
