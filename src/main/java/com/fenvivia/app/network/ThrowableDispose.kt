@@ -214,7 +214,8 @@ object ThrowableDispose {
             }
 
             else -> {
-                ex.messages = e.message.toString()
+                // Without a message the default text stays.
+                e.message?.let { ex.messages = it }
                 return ex
             }
         }

@@ -66,6 +66,7 @@ class ChangePhoneActivity: BaseActivity() {
                 showError(getString(R.string.hint_phone_error))
             }
         }
+        edit_phone.addTextChangedListener(getTextWatcher())
         edit_code.addTextChangedListener(getTextWatcher())
 
         btn_complete.setOnClickListener {

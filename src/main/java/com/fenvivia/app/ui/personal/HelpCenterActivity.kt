@@ -35,7 +35,7 @@ class HelpCenterActivity : BaseActivity() {
     private fun initWebView(url: String) {
         val webSettings = webView.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         // Together with useWideViewPort, the page is laid out by its viewport and zoomed out to
         // fit the screen width.
@@ -57,8 +57,13 @@ class HelpCenterActivity : BaseActivity() {
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-                // Every link loads into this same WebView and true is returned, so navigation
-                // stays on this screen instead of leaving the app.
+                // Web links load into this same WebView and true is returned, so navigation
+                // stays on this screen. Other schemes (tel:, mailto:, apps) go to the app that
+                // handles them.
+                if (request?.url?.scheme?.startsWith("http") == false) {
+                    runCatching { startActivity(Intent(Intent.ACTION_VIEW, request.url)) }
+                    return true
+                }
                 view?.loadUrl(request?.url.toString())
                 return true
             }

@@ -92,7 +92,8 @@ class ProfileEditActivity : BaseActivity() {
                 ToastUtil.show(getString(R.string.hint_nickname_empty))
                 return@setOnClickListener
             }
-            // The dialog is dismissed in the updateUserInfo observer, whatever the result.
+            // The dialog is dismissed in the updateUserInfo observer, whatever the result, or here
+            // when there is no loaded profile to save.
             mLoadingDialog.show()
             mUserBean?.nickName = tv_nickname.text.toString()
             mUserBean?.trueName = tv_name.text.toString()
@@ -100,7 +101,7 @@ class ProfileEditActivity : BaseActivity() {
             // A null mAvatar means no new image was cropped in this session, so only the text
             // fields go up. Otherwise the update runs later, from the compression callback.
             if (mAvatar == null) {
-                mUserBean?.let { mViewModel.updateUserInfo(it) }
+                mUserBean?.let { mViewModel.updateUserInfo(it) } ?: mLoadingDialog.dismiss()
             } else {
                 compressAvatar()
             }
@@ -115,11 +116,12 @@ class ProfileEditActivity : BaseActivity() {
                 }
 
                 override fun onSuccess(file: File) {
-                    mUserBean?.let { bean -> mViewModel.updateUserInfo(file, bean) }
+                    mUserBean?.let { bean -> mViewModel.updateUserInfo(file, bean) } ?: mLoadingDialog.dismiss()
                 }
 
                 override fun onError(e: Throwable) {
-
+                    mLoadingDialog.dismiss()
+                    ToastUtil.show(R.string.save_failed)
                 }
             })
         }

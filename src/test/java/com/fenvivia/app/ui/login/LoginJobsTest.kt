@@ -8,6 +8,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.fenvivia.app.Constants
 import com.fenvivia.app.R
 import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
@@ -15,6 +16,7 @@ import com.fenvivia.app.ui.MainActivity
 import com.fenvivia.app.ui.login.viewmodel.LoginViewModel
 import com.fenvivia.app.wxapi.WXEntryActivity
 import com.mobile.auth.gatewayauth.AuthPageActivity
+import com.seldato.common.utils.EventBusUtil
 import com.seldato.common.utils.SharedPreferencesUtil
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import backend.Store
@@ -76,6 +78,14 @@ class LoginJobsTest : ScreenTest() {
         assertEquals(page.getString(R.string.please_install_wechat), ShadowToast.getTextOfLatestToast())
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         page.click(R.id.img_login_weChat)
+        // Mistake: a WeChat code that can't reach the server is reported as a failed login.
+        val outcome = ViewModelProvider(opened.first().get() as OneKeyLoginActivity)[LoginViewModel::class.java].UserBean
+        var failed = false
+        outcome.observeForever { failed = it == null }
+        Constants.BASE_URL = "http://127.0.0.1:1/"
+        EventBusUtil.post(3, "wx-code-0")
+        TestSupport.waitUntil { failed }
+        TestSupport.startBackend()
         // WeChat's answer, as its app hands it to the entry activity
         val extras = android.os.Bundle()
         SendAuth.Resp().apply { code = "wx-code-1"; errCode = 0 }.toBundle(extras)

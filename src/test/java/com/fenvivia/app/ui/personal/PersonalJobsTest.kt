@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -174,6 +175,11 @@ class PersonalJobsTest : ScreenTest() {
         edit.click(R.id.btn_save)
         assertEquals(edit.getString(R.string.hint_nickname_empty), ShadowToast.getTextOfLatestToast())
         nickname.setText("小明")
+        File(edit.cacheDir, "avatar2.png").delete() // a cropped picture that can't be read: the save says so and waits no more
+        edit.click(R.id.btn_save)
+        assertEquals(edit.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        shadowOf(edit).receiveResult(cropRequest, Activity.RESULT_OK, shadowOf(crop).resultIntent)
         edit.click(R.id.btn_save)
         val grade = store.seed.getAsJsonArray("grades")[1].asJsonObject["id"].asInt
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast() == edit.getString(R.string.saved_successfully) }
@@ -221,6 +227,7 @@ class PersonalJobsTest : ScreenTest() {
         me.click(R.id.ll_help)
         val help = openNext(HelpCenterActivity::class.java)
         assertEquals("https://www.help.example/Acompany", shadowOf(help.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, help.findViewById<WebView>(R.id.webView).settings.mixedContentMode)
         help.click(R.id.ll_service)
         assertEquals(Intent.ACTION_DIAL, next()!!.action)
     }
@@ -249,6 +256,21 @@ class PersonalJobsTest : ScreenTest() {
     }
 
     @Test
+    fun j17_feedbackWhoseImageCannotBeSentIsNotSent() {
+        val user = TestSupport.logIn("13800000117")
+        val screen = open(FeedbackActivity::class.java)
+        screen.findViewById<EditText>(R.id.edit_content).setText("图片发不出去")
+        val rv = screen.findViewById<RecyclerView>(R.id.rv_feedback_image)
+        laidOut(rv).getChildAt(rv.childCount - 1).tapped()
+        pickPicture(screen, "feedback-lost.png")
+        app.cacheDir.listFiles()!!.filter { it.name.startsWith("compress_") }.forEach { it.delete() } // gone before it is sent
+        screen.findViewById<View>(R.id.btn_commit).performClick()
+        TestSupport.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("读写错误") == true }
+        assertTrue(store.feedback.none { it.userId == user.id })
+        assertFalse(screen.isFinishing)
+    }
+
+    @Test
     fun j41_listAndPruneFavourites() {
         val user = TestSupport.logIn()
         synchronized(store) {
@@ -256,6 +278,9 @@ class PersonalJobsTest : ScreenTest() {
                 store.favorites.add(Store.Favorite().apply { id = store.nextId++; userId = user.id; type = kind; favoritesId = target; createTime = "2024-03-01 10:00:00" })
             }
         }
+        // a course without a subject name shows no subject tag
+        val course = store.seed.getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asInt == 101 }
+        synchronized(store) { course.addProperty("subjectName", "") }
         meTab().click(R.id.tv_my_favorites)
         val screen = openNext(MyFavoriteActivity::class.java)
         ShadowLooper.idleMainLooper()
@@ -263,6 +288,8 @@ class PersonalJobsTest : ScreenTest() {
         val rv = courses.requireView().findViewById<RecyclerView>(R.id.rv_my_favorites)
         val adapter = rv.adapter as FavoriteCourseAdapter
         TestSupport.waitUntil { adapter.data.size == 1 }
+        synchronized(store) { course.addProperty("subjectName", "语文") }
+        assertEquals("", laidOut(rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.btn_tag).text.toString())
         fun menu(): View {
             laidOut(rv).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.img_show_more).performClick()
             ShadowLooper.idleMainLooper()

@@ -60,8 +60,7 @@ class LoginViewModel :BaseViewModel() {
             } else {
                 ToastUtil.show(R.string.login_failed)
                 UserBean.value = null
-                // With a null body this becomes the text "null" rather than an empty message.
-                errorMessage.value = result.data.toString()
+                errorMessage.value = result.message
 
             }
 
@@ -117,7 +116,7 @@ class LoginViewModel :BaseViewModel() {
                 UserBean.value = data
             } else {
                 UserBean.value = null
-                errorMessage.value = result.data.toString()
+                errorMessage.value = result.message
             }
 
         }, error = {
@@ -160,7 +159,7 @@ class LoginViewModel :BaseViewModel() {
                 UserBean.value = data
             } else {
                 UserBean.value = null
-                errorMessage.value = result.data.toString()
+                errorMessage.value = result.message
             }
 
         }, error = {
@@ -189,13 +188,13 @@ class LoginViewModel :BaseViewModel() {
                 data?.token?.let { SharedPreferencesUtil.put("Authorization", it) }
                 UserBean.value = data
             } else {
-                // A failure here leaves UserBean and errorMessage unchanged, so observers get no
-                // signal.
                 ToastUtil.show(R.string.login_failed)
+                UserBean.value = null
             }
 
         }, error = {
             ThrowableDispose.requestFailed(it)
+            UserBean.value = null
         })
     }
 

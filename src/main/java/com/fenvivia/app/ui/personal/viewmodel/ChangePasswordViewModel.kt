@@ -65,7 +65,7 @@ class ChangePasswordViewModel : BaseViewModel() {
                 changePassword.value = result.code
             }else{
                 changePassword.value = null
-                errorMessage.value = result.data.toString()
+                errorMessage.value = result.message
             }
         },{
             val responseThrowable = ThrowableDispose.requestFailed(it)

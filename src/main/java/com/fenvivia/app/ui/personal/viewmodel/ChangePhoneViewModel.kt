@@ -22,13 +22,13 @@ class ChangePhoneViewModel : BaseViewModel() {
             val result = withContext(Dispatchers.IO) {
                 RetrofitHelper.api.getNewPhoneCode(phone)
             }
-            // Only code 200 counts as sent; any other code posts null to getCode, with result.data
-            // as the error text.
+            // Only code 200 counts as sent; any other code posts null to getCode, with the server's
+            // message as the error text.
             if (result.code == 200) {
                 getCode.value = result.code
             } else {
                 getCode.value = null
-                errorMessage.value = result.data.toString()
+                errorMessage.value = result.message
             }
         },
             {
@@ -46,9 +46,7 @@ class ChangePhoneViewModel : BaseViewModel() {
                 result.data
                 changePhone.value = MyApplication.context!!.getString(R.string.change_successful)
             } else {
-                // String concatenation turns a null data into the text null after the failure
-                // message.
-                errorMessage.value = MyApplication.context!!.getString(R.string.change_failure) + result.data
+                errorMessage.value = MyApplication.context!!.getString(R.string.change_failure) + result.message.orEmpty()
                 changePhone.value = null
             }
 

@@ -27,6 +27,7 @@ class FeedbackViewModel : BaseViewModel() {
         imageList: ArrayList<String>
     ) {
         var images=""
+        var uploadError: Exception? = null
         GlobalScope.launch {
            if(imageList.isNotEmpty()) {
                // Upload each image and join the returned values into a comma-separated string
@@ -57,12 +58,15 @@ class FeedbackViewModel : BaseViewModel() {
                        }
                    } catch (e: Exception) {
                        Log.e("LogUtil", e.message.toString())
+                       uploadError = e
                    }
                }
            }
             // This runs only after the upload block returns, so images is final here; it stays
-            // empty when the list is empty or no upload succeeded.
+            // empty when the list is empty or no upload returned a value. An upload that throws
+            // fails the feedback instead.
             launch({
+                uploadError?.let { throw it }
                 val response = withContext(Dispatchers.IO){ RetrofitHelper.api.commitFeedback(type, description, images) }
                 if (response.code == 200) {
                     response.data

@@ -71,20 +71,23 @@ class UserViewModel : BaseViewModel() {
                 val ret = withContext(Dispatchers.IO) {
                     RetrofitHelper.api.uploadImage(imagePart)
                 }
-                if (ret.code == 200) {
+                if (ret.code == 200 && ret.data != null) {
                     ret.data?.let {
                         // This is the caller's own object, so the caller's bean also gets the new
                         // image.
                         val newBean = bean
                         newBean.image = it
                         // The profile update runs only after a successful upload with non-null
-                        // data; otherwise updateUserInfo never receives a value.
+                        // data; otherwise updateUserInfo receives null.
                         updateUserInfo(newBean)
                     }
+                } else {
+                    updateUserInfo.value = null
                 }
             },
             {
                 ThrowableDispose.requestFailed(it)
+                updateUserInfo.value = null
             }
         )
 

@@ -31,10 +31,9 @@ class VerificationCheckViewModel : BaseViewModel() {
                 // value only on success.
                 verificationCode.value = result.code
             }else{
-                // Null marks failure, and the error text comes from the response data rather than
-                // a message field.
+                // Null marks failure, and the error text is the server's message.
                 verificationCode.value = null
-                errorMessage.value = result.data.toString()
+                errorMessage.value = result.message
             }
 
         }, error = {
@@ -58,7 +57,7 @@ class VerificationCheckViewModel : BaseViewModel() {
                 checkPhone.value = result.code
             }else{
                 checkPhone.value = null
-                errorMessage.value = result.data.toString()
+                errorMessage.value = result.message
             }
         }, error = {
             errorMessage.value = ThrowableDispose.getResponseThrowable(it).messages
