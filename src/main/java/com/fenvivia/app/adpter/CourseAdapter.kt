@@ -49,7 +49,7 @@ class CourseAdapter(data: List<CourseMultipleItem>?) :
                 val courseBean = item.t as CourseBean
                 helper.setText(R.id.tv_course_name, courseBean.classes.name)
                     .setText(R.id.tv_teacher_nickname, courseBean.classes.teacherName)
-                    .setText(R.id.tv_introduction, courseBean.teacher.introduction)
+                    .setText(R.id.tv_introduction, courseBean.teacher?.introduction)
                     .setText(R.id.btn_characteristic, courseBean.classes.characteristic)
                     .setText(R.id.btn_characteristic2, courseBean.classes.characteristic2)
                     .setText(
@@ -63,6 +63,8 @@ class CourseAdapter(data: List<CourseMultipleItem>?) :
                         courseBean.teacher.halfImage,
                         helper.getView(R.id.img_avatar)
                     )
+                } else {
+                    ImageLoadUtil.loadImage(mContext, null as String?, helper.getView(R.id.img_avatar))
                 }
             }
             3 -> {
@@ -76,12 +78,16 @@ class CourseAdapter(data: List<CourseMultipleItem>?) :
                         courseBean.classes.sales.toString() + mContext.getString(R.string.apply_people_number)
                     )
                 // The tag shows only the first character of subjectName. The emptiness check keeps
-                // substring from throwing on null or "", and btn_tag is left as is in that case.
+                // substring from throwing on null or "", and btn_tag is cleared in that case.
                 if (!TextUtils.isEmpty(courseBean.classes.subjectName)) {
                     helper.setText(R.id.btn_tag, courseBean.classes.subjectName.substring(0, 1))
+                } else {
+                    helper.setText(R.id.btn_tag, "")
                 }
                 if (courseBean.teacher != null) {
                     ImageLoadUtil.loadImage(mContext, courseBean.teacher.image, helper.getView(R.id.img_avatar))
+                } else {
+                    ImageLoadUtil.loadImage(mContext, null as String?, helper.getView(R.id.img_avatar))
                 }
                 // An isFinished value of 0 shows the updating label instead of the participant
                 // count and detail button, and any other value shows the reverse. Both branches

@@ -21,11 +21,10 @@ class FavoriteCourseAdapter(data: List<FavoriteCourseBean>?) :
         helper.addOnClickListener(R.id.img_show_more)
 
         if (item.obj.classes != null) {
-            // The tag is only the first character of subjectName, so subjectName needs at least
-            // one character whenever classes is present.
+            // The tag is only the first character of subjectName, and empty without one.
             helper.setText(
                 R.id.btn_tag,
-                item.obj.classes.subjectName.substring(0, 1)
+                item.obj.classes.subjectName?.take(1)
             )
                 .setText(R.id.tv_course_name, item.obj.classes.name)
                 .setText(R.id.tv_teacher_nickname, item.obj.classes.teacherName)
@@ -33,9 +32,11 @@ class FavoriteCourseAdapter(data: List<FavoriteCourseBean>?) :
                 .setText(R.id.btn_characteristic2, item.obj.classes.characteristic2)
         }
 
-        // Without a teacher, the avatar is left unloaded.
+        // Without a teacher, the avatar is cleared.
         if (item.obj.teacher != null) {
             ImageLoadUtil.loadImage(mContext, item.obj.teacher.image, helper.getView(R.id.img_avatar))
+        } else {
+            ImageLoadUtil.loadImage(mContext, null as String?, helper.getView(R.id.img_avatar))
         }
     }
 }

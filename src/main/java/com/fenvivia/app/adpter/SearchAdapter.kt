@@ -27,10 +27,14 @@ class SearchAdapter(data: List<CourseBean>?) : BaseQuickAdapter<CourseBean, Base
             // Only the first character of the subject name is shown. The empty check keeps
             // substring from throwing.
             helper.setText(R.id.btn_tag, item.classes.subjectName.substring(0, 1))
+        } else {
+            helper.setText(R.id.btn_tag, "")
         }
         if (item.teacher != null) {
             //老师头像
             ImageLoadUtil.loadImage(mContext, item.teacher.image, helper.getView(R.id.img_avatar))
+        } else {
+            ImageLoadUtil.loadImage(mContext, null as String?, helper.getView(R.id.img_avatar))
         }
 
         //正在更新中

@@ -40,7 +40,7 @@ class CourseAdapterTest {
         adapter.setNewData(
             arrayListOf(
                 CourseMultipleItem(true, activity.getString(R.string.great_teacher)),
-                CourseMultipleItem(CourseMultipleItem.GREAT_TEACHER, course("名师课", 1)),
+                CourseMultipleItem(CourseMultipleItem.GREAT_TEACHER, course("名师课", 1).apply { teacher = null }), // no teacher given
                 CourseMultipleItem(true, "提高班"),
                 CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, course("更新课", 0))
             )

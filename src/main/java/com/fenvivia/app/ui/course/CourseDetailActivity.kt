@@ -287,8 +287,8 @@ class CourseDetailActivity : BaseActivity() {
         super.onConfigurationChanged(newConfig)
         if (video_view != null) {
             // This reads the activity's current configuration rather than newConfig. In landscape
-            // the player takes the width reported by ScreenUtils as its height and hides the
-            // action bar.
+            // the player takes the screen height reported by ScreenUtils and hides the action
+            // bar.
             when (resources.configuration.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
                     action_bar.visibility = View.VISIBLE
@@ -305,7 +305,7 @@ class CourseDetailActivity : BaseActivity() {
                     mVideoPlayConfig.setFullScreen()
 
                     val layoutParams = video_view.layoutParams as RelativeLayout.LayoutParams
-                    layoutParams.height = ScreenUtils.getWidth(this)
+                    layoutParams.height = ScreenUtils.getHeight(this)
                     layoutParams.width = MATCH_PARENT
                 }
             }

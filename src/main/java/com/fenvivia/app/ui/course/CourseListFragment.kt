@@ -173,6 +173,8 @@ class CourseListFragment : BaseLazyFragment() {
         mViewModel.offerCourseList
             .observe(this, Observer<List<LimitedTimeOfferBean>?> {
                 if (!it.isNullOrEmpty()) {
+                    rl_limited_time_offer.visibility = View.VISIBLE
+                    rv_limited_time_offer.visibility = View.VISIBLE
                     mLimitedTimeAdapter.setNewData(it)
                     // The shared countdown uses only the first offer's end time.
                     setPromotionsCountDown(it[0].activity.endTime)

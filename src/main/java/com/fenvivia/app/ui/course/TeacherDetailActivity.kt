@@ -142,7 +142,7 @@ class TeacherDetailActivity : BaseActivity() {
 
     /**
      * Each orientation change rebuilds the player layout. Portrait restores the 16:9 box with a
-     * hidden status bar. Landscape goes full screen, and its height is set from the screen width.
+     * hidden status bar. Landscape goes full screen, and its height is set from the screen height.
      */
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
@@ -163,7 +163,7 @@ class TeacherDetailActivity : BaseActivity() {
                     StatusBarUtil.setLayoutNoLimit(this)
                     findViewById<AliyunVodPlayerView>(R.id.video_view).run {
                         val ll = layoutParams as RelativeLayout.LayoutParams
-                        ll.height = ScreenUtils.getWidth(this@TeacherDetailActivity)
+                        ll.height = ScreenUtils.getHeight(this@TeacherDetailActivity)
                         ll.width = WindowManager.LayoutParams.MATCH_PARENT
                     }
                 }

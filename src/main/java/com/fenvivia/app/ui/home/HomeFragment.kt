@@ -64,26 +64,26 @@ class HomeFragment : BaseLazyFragment() {
 
 
         // Each fixed image opens the news item at the same index. Nothing happens while news has
-        // no value yet.
+        // no value yet, or no item at that index.
         img_home_new1.setOnClickListener {
-            mViewModel.news.value?.get(0)?.let {
+            mViewModel.news.value?.getOrNull(0)?.let {
                 WebViewActivity.newInstance(mContext, true, "https://app.example/info?id=" + it.id, it.title, it.content)
             }
         }
         img_home_new2.setOnClickListener {
-            mViewModel.news.value?.get(1)?.let {
+            mViewModel.news.value?.getOrNull(1)?.let {
                 WebViewActivity.newInstance(mContext, true, "https://app.example/info?id=" + it.id, it.title, it.content)
             }
         }
         img_home_new3.setOnClickListener {
-            mViewModel.news.value?.get(2)?.let {
+            mViewModel.news.value?.getOrNull(2)?.let {
                 // The third tile opens the info page without a title or content.
                 WebViewActivity.newInstance(mContext, true, "https://app.example/info?id=" + it.id)
             }
         }
         // The fourth tile opens the mall once news has loaded. The item itself is not used.
         img_home_new4.setOnClickListener {
-            mViewModel.news.value?.get(3)?.let {
+            mViewModel.news.value?.getOrNull(3)?.let {
                 MallActivity.newInstance(mContext)
             }
 
@@ -96,12 +96,12 @@ class HomeFragment : BaseLazyFragment() {
         mViewModel.getNews_2()
         mViewModel.news.observe(this, Observer { news ->
             news?.let {
-                // Indexes 0 to 3 map to the four fixed images, so the list must hold at least four
-                // entries.
-                ImageLoadUtil.loadImage(mContext, news[0].cover, img_home_new1)
-                ImageLoadUtil.loadImage(mContext, news[1].cover, img_home_new2)
-                ImageLoadUtil.loadImage(mContext, news[2].cover, img_home_new3)
-                ImageLoadUtil.loadImage(mContext, news[3].cover, img_home_new4)
+                // Indexes 0 to 3 map to the four fixed images; an image without an entry stays
+                // empty.
+                ImageLoadUtil.loadImage(mContext, news.getOrNull(0)?.cover, img_home_new1)
+                ImageLoadUtil.loadImage(mContext, news.getOrNull(1)?.cover, img_home_new2)
+                ImageLoadUtil.loadImage(mContext, news.getOrNull(2)?.cover, img_home_new3)
+                ImageLoadUtil.loadImage(mContext, news.getOrNull(3)?.cover, img_home_new4)
             }
 
         })

@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -84,6 +85,13 @@ class CourseJobsTest : ScreenTest() {
         return synchronized(store) { open(CourseDetailActivity::class.java, intent).also { playIgnored(it) } }
     }
 
+    /** Turns the last opened screen to landscape: its player fills the screen's height, and no more. */
+    private fun playerFitsInLandscape(screen: AppCompatActivity) {
+        RuntimeEnvironment.setQualifiers("+land")
+        opened.last().configurationChange()
+        assertEquals(screen.resources.displayMetrics.heightPixels, screen.findViewById<View>(R.id.video_view).layoutParams.height)
+    }
+
     private fun playIgnored(screen: AppCompatActivity) {
         screen.findViewById<ImageView>(R.id.img_play_video).performClick()
         assertEquals(View.INVISIBLE, screen.findViewById<View>(R.id.video_view).visibility)
@@ -137,6 +145,7 @@ class CourseJobsTest : ScreenTest() {
 
             waitUntil { detail.findViewById<ImageView>(R.id.img_play_video).performClick(); player.visibility == View.VISIBLE }
             assertTrue(player.isPlaying)
+            playerFitsInLandscape(detail)
         } finally {
             added.forEach { videos.remove(it) }
         }
@@ -183,5 +192,6 @@ class CourseJobsTest : ScreenTest() {
         assertEquals(expected.sorted(), courses(page!!).map { it.classes.name }.sorted())
 
         waitUntil { teacher.findViewById<ImageView>(R.id.img_play_video).performClick(); player.visibility == View.VISIBLE }
+        playerFitsInLandscape(teacher)
     }
 }

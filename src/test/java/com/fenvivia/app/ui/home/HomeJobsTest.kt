@@ -20,6 +20,7 @@ import com.fenvivia.app.ui.MainActivity
 import com.fenvivia.app.ui.WebViewActivity
 import com.fenvivia.app.ui.login.OneKeyLoginActivity
 import com.fenvivia.app.widget.ShareDialog
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.seldato.common.utils.SharedPreferencesUtil
 import com.youth.banner.Banner
@@ -83,6 +84,19 @@ class HomeJobsTest : ScreenTest() {
         assertEquals(MallActivity::class.java.name, next()!!.component?.className)
         val web = open(WebViewActivity::class.java, page)
         assertEquals(page!!.getStringExtra("url"), shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+
+        // Two news only: their tiles open them, the others do nothing.
+        val all = store.seed.getAsJsonArray("news")
+        synchronized(store) { store.seed.add("news", JsonArray().apply { add(all[0]); add(all[1]) }) }
+        try {
+            val few = open(MainActivity::class.java)
+            TestSupport.waitUntil { few.findViewById<View>(R.id.img_home_new2).performClick(); next() != null }
+            few.findViewById<View>(R.id.img_home_new3).performClick()
+            few.findViewById<View>(R.id.img_home_new4).performClick()
+            assertNull(next())
+        } finally {
+            synchronized(store) { store.seed.add("news", all) }
+        }
     }
 
     @Test
