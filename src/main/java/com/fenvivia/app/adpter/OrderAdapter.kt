@@ -23,14 +23,13 @@ class OrderAdapter(data: List<OrderBean>?) :
         // row sheds the other kind's layout. If both are set, the goodsSku branch runs last and
         // its settings win.
         item.lecture?.apply {
-            // Only the first character of subjectName is shown, so it must be non-empty or
-            // substring throws.
+            // Only the first character of subjectName is shown, and nothing without one.
             helper.setGone(R.id.btn_subject, true)
                 .setGone(R.id.tv_order_duration, true)
                 .setGone(R.id.tv_teacher_name, true)
                 .setGone(R.id.img_teacher_avatar, true)
                 .setGone(R.id.img_commodity, false)
-                .setText(R.id.btn_subject, item.subjectName.substring(0, 1))
+                .setText(R.id.btn_subject, item.subjectName?.take(1))
                 .setText(R.id.tv_order_name, item.lecture.name)
                 .setText(
                     R.id.tv_order_duration,
@@ -56,9 +55,10 @@ class OrderAdapter(data: List<OrderBean>?) :
         }
 
         val imgOrderStatus = helper.getView<ImageView>(R.id.img_order_status)
-        // All five action buttons are reset on every bind so a recycled row never keeps the
-        // buttons of its previous status; each branch below re-shows its own pair.
-        helper.setGone(R.id.btn_order_cancel, false)
+        // All five action buttons and the payment text are reset on every bind so a recycled row
+        // never keeps those of its previous status; each branch below re-shows its own.
+        helper.setText(R.id.tv_actual_payment, "")
+            .setGone(R.id.btn_order_cancel, false)
             .setGone(R.id.btn_order_pay, false)
             .setGone(R.id.btn_order_delete, false)
             .setGone(R.id.btn_order_detail, false)

@@ -102,11 +102,13 @@ class CommodityOrderActivity : BaseActivity() {
                 type = "2"
             }
             // Only the WeChat and Alipay selections request an order here. Their observers in
-            // initData dismiss the loading dialog.
+            // initData dismiss the loading dialog; any other selection dismisses it here.
             if (cb_pay_wechat.isChecked) {
                 mPayViewModel.getWeChatPayOrder(shopBean)
             } else if (cb_pay_alipay.isChecked) {
                 mPayViewModel.getAliPayOrder(shopBean)
+            } else {
+                mLoadingDialog.dismiss()
             }
         }
     }

@@ -175,7 +175,7 @@ class CommodityOrderDetailActivity : BaseActivity() {
     }
 
     private fun setUnpaid() {
-        img_address_edit.visibility = View.GONE
+        img_address_edit.visibility = View.VISIBLE
 
         ll_pay.visibility = View.GONE
         ll_handle_order.visibility = View.VISIBLE

@@ -87,7 +87,7 @@ class CourseOrderActivity : BaseActivity() {
         btn_pay.setOnClickListener {
 
             // Stays open until one of the observers in initData receives its result and dismisses
-            // it.
+            // it, or is dismissed below when no order is requested.
             mLoadingDialog.show()
 
             val shopBean = ShopBean()
@@ -99,6 +99,8 @@ class CourseOrderActivity : BaseActivity() {
                 mPayViewModel.getWeChatPayOrder(shopBean)
             } else if (cb_pay_alipay.isChecked) {
                 mPayViewModel.getAliPayOrder(shopBean)
+            } else {
+                mLoadingDialog.dismiss()
             }
         }
     }
@@ -148,7 +150,7 @@ class CourseOrderActivity : BaseActivity() {
             mCouponId = data?.getStringExtra("bundle_id")
             mCouponId?.let {
                 mPayViewModel.selectCoupon(mClassesBean.id.toString(), it)
-            }
+            } ?: mLoadingDialog.dismiss()
         }
     }
 

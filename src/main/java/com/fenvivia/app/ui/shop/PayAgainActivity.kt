@@ -66,6 +66,9 @@ class PayAgainActivity : BaseActivity() {
                 mPayViewModel.payAgain(mOrderBean.order.orderNo, 3)
             } else if (cb_pay_alipay.isChecked) {
                 mPayViewModel.payAgain(mOrderBean.order.orderNo, 1)
+            } else {
+                // No method chosen: nothing is sent, so nothing would dismiss the dialog.
+                mLoadingDialog.dismiss()
             }
         }
     }

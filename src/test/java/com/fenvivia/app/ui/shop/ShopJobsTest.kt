@@ -16,6 +16,7 @@ import com.fenvivia.app.R
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.TestSupport.laidOut
 import com.fenvivia.app.adpter.OrderAdapter
+import com.fenvivia.app.bean.personal.OrderBean
 import com.fenvivia.app.bean.shop.ShopBean
 import com.fenvivia.app.network.RetrofitHelper
 import com.google.gson.Gson
@@ -324,6 +325,9 @@ class ShopJobsTest {
         confirm(act, "OrderFragment")
         waitUntil { toast() == str(R.string.order_cancelled_successfully) }
         assertEquals(2, mine(u).single().flag)
+        // The reloaded row shows the cancelled order, without the unpaid order's amount.
+        waitUntil { (list.adapter as OrderAdapter).data.single().order.flag == 2 }
+        assertEquals("", row(act, list, 0).findViewById<TextView>(R.id.tv_actual_payment).text.toString())
     }
 
     @Test
@@ -357,6 +361,15 @@ class ShopJobsTest {
         assertFalse(pay.isFinishing)
         assertEquals(1, mine(u).single().payType)
         assertEquals(0, mine(u).single().flag)
+
+        // An order paid by neither way ticks no box: Pay sends nothing and leaves no dialog up.
+        synchronized(store) { mine(u).single().payType = 0 }
+        val (again, rows) = orders()
+        waitUntil { rows.adapter!!.itemCount == 1 }
+        row(again, rows, 0).findViewById<View>(R.id.btn_order_pay).performClick()
+        val unticked = open<PayAgainActivity>(next(again))
+        unticked.click(R.id.btn_pay)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
@@ -366,12 +379,21 @@ class ShopJobsTest {
         val (act, list) = orders()
         waitUntil { list.adapter!!.itemCount == 1 }
         row(act, list, 0).performClick()
-        val detail = open<CommodityOrderDetailActivity>(next(act))
+        val tap = next(act)
+        val detail = open<CommodityOrderDetailActivity>(tap)
         waitUntil { detail.text(R.id.tv_order_flag) == str(R.string.paid) }
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.img_address_edit).visibility)
         assertEquals(o.orderNo, detail.text(R.id.tv_order_no))
         assertEquals(View.VISIBLE, detail.findViewById<View>(R.id.tv_apply_after_sales).visibility)
         withText(detail.window.decorView, str(R.string.invoicing))!!.performClick()
         assertFalse(open<InvoiceActivity>(next(detail)).isFinishing)
+
+        // While unpaid, the delivery address can still be changed.
+        val unpaid = (tap.getSerializableExtra("bundle_bean") as OrderBean).apply { order.flag = 0 }
+        val unpaidDetail = open<CommodityOrderDetailActivity>(tap.putExtra("bundle_bean", unpaid))
+        assertEquals(View.VISIBLE, unpaidDetail.findViewById<View>(R.id.img_address_edit).visibility)
+        unpaidDetail.click(R.id.img_address_edit)
+        assertEquals(AddressActivity::class.java.name, next(unpaidDetail).component!!.className)
     }
 
     @Test

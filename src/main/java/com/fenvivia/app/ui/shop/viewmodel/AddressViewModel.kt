@@ -96,8 +96,8 @@ class AddressViewModel : BaseViewModel() {
                     addressSuccess.value = true
                 } else {
                     addressSuccess.value = false
-                    // The server's data field is appended to the failure message.
-                    ToastUtil.show(MyApplication.context.getString(R.string.failed_save_address)+result.data)
+                    // The server's message is appended to the failure message.
+                    ToastUtil.show(MyApplication.context.getString(R.string.failed_save_address)+result.message.orEmpty())
                 }
 
             },
@@ -123,7 +123,7 @@ class AddressViewModel : BaseViewModel() {
             getRegionData(context)
         for (provinceBean: ProvinceBean in mProvinceList) {
             for (cityBean: ProvinceBean.CityBean in provinceBean.cityList) {
-                for (areaBean: ProvinceBean.CityBean.AresBean in cityBean.areList) {
+                for (areaBean: ProvinceBean.CityBean.AresBean in cityBean.areList.orEmpty()) {
                     if (areaBean.code == code) {
                         // Names are joined with no separator, e.g. province "A", city "B", area
                         // "C" give "ABC".
@@ -178,7 +178,7 @@ class AddressViewModel : BaseViewModel() {
         }
     }
 
-    lateinit var mProvinceList: List<ProvinceBean>
+    var mProvinceList: List<ProvinceBean> = ArrayList()
 
     private fun getJson(context: Context, fileName: String): String {
         return try {
