@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import com.seldato.common.base.BaseLazyFragment
 import com.fenvivia.app.R
 import com.fenvivia.app.bean.study.HandoutBean
+import com.fenvivia.app.network.ThrowableDispose
 import com.fenvivia.app.ui.study.videmodel.PdfViewModel
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.VerticalPdfViewPager
@@ -78,13 +79,15 @@ class PdfFragment : BaseLazyFragment(), DownloadFile.Listener {
     }
 
     override fun onSuccess(url: String?, destinationPath: String?) {
-        // destinationPath is the local copy of the downloaded file.
+        // destinationPath is the local copy of the downloaded file. A download that ends after
+        // the view is gone has no pager to show it in.
+        val pager = view?.findViewById<VerticalPdfViewPager>(R.id.verticalPdfViewPager) ?: return
         mAdapter = PDFPagerAdapter(context, destinationPath)
-        requireView().findViewById<VerticalPdfViewPager>(R.id.verticalPdfViewPager)
-                .adapter = mAdapter
+        pager.adapter = mAdapter
     }
 
     override fun onFailure(e: Exception) {
+        ThrowableDispose.requestFailed(e)
     }
 
     override fun onProgressUpdate(progress: Int, total: Int) {

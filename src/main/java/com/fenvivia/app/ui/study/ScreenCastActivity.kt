@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.qmuiteam.qmui.widget.QMUITopBar
 import com.seldato.common.base.BaseActivity
+import com.seldato.common.utils.ToastUtil
 import com.fenvivia.app.R
 import com.fenvivia.app.adpter.CastDeviceAdapter
 import com.yanbo.lib_screen.callback.ControlCallback
@@ -67,6 +68,11 @@ class ScreenCastActivity : BaseActivity() {
                 it.isSelected = false
             }
             val device = adapter.data[position] as ClingDevice
+            // A device other than the one cast to gets a new cast, not a pause or resume of the
+            // cast on the other device.
+            if (device != DeviceManager.getInstance().currClingDevice && ControlManager.getInstance().state != ControlManager.CastState.TRANSITIONING) {
+                ControlManager.getInstance().state = ControlManager.CastState.STOPED
+            }
             device.isSelected = true
             mAdapter.notifyDataSetChanged()
             DeviceManager.getInstance().currClingDevice = device
@@ -130,9 +136,8 @@ class ScreenCastActivity : BaseActivity() {
      */
     private fun play() {
         //停止定时搜索设备
-        mCompositeDisposable.dispose()
-        // The composite was just disposed, which stops the search timer; anything added to it
-        // later is disposed at once, so the timer cannot restart in this activity.
+        mCompositeDisposable.clear()
+        // Clearing the composite stops the search timer; a cast that fails starts it again.
         localItem = ClingManager.getInstance().localItem
         remoteItem = ClingManager.getInstance().remoteItem
         if (ControlManager.getInstance().state == ControlManager.CastState.STOPED) {
@@ -160,8 +165,8 @@ class ScreenCastActivity : BaseActivity() {
      */
     private fun newPlayCastLocalContent() {
         // Setting TRANSITIONING before the request makes another tap fall through to the
-        // connecting toast instead of starting a second cast; onError returns to STOPED so a later
-        // tap can retry.
+        // connecting toast instead of starting a second cast; onError shows the error and returns
+        // to STOPED so a later tap can retry.
         ControlManager.getInstance().state = ControlManager.CastState.TRANSITIONING
         ControlManager.getInstance().newPlayCast(localItem, object : ControlCallback {
             override fun onSuccess() {
@@ -175,6 +180,10 @@ class ScreenCastActivity : BaseActivity() {
 
             override fun onError(code: Int, msg: String) {
                 ControlManager.getInstance().state = ControlManager.CastState.STOPED
+                runOnUiThread {
+                    ToastUtil.show(msg)
+                    timer()
+                }
             }
         })
     }
@@ -194,6 +203,10 @@ class ScreenCastActivity : BaseActivity() {
 
             override fun onError(code: Int, msg: String) {
                 ControlManager.getInstance().state = ControlManager.CastState.STOPED
+                runOnUiThread {
+                    ToastUtil.show(msg)
+                    timer()
+                }
             }
         })
     }

@@ -25,6 +25,7 @@ import com.qmuiteam.qmui.widget.tab.QMUITabSegment2
 import com.seldato.common.base.BaseActivity
 import com.seldato.common.base.EventMessage
 import com.seldato.common.utils.StatusBarUtil
+import com.seldato.common.utils.ToastUtil
 import com.fenvivia.app.GlobalPlayerConfig
 import com.fenvivia.app.MyApplication
 import com.fenvivia.app.adpter.MyFragmentStateAdapter
@@ -109,9 +110,9 @@ class VideoPlayActivity : BaseActivity(){
         mVideoPlayConfig.initAliyunVodPlayerView()
         mVideoPlayConfig.addShowMore()
         // Adds 1000 ms per tick only while the player is playing, so paused or buffering time is
-        // not counted. Ticks start at once and repeat every second on the Timer's own thread.
+        // not counted. Ticks start at once and repeat every second, each run on the main thread.
         studyTimer.schedule(object : TimerTask() {
-            override fun run() {
+            override fun run() = runOnUiThread {
                 val mAliyunVodPlayerView =
                     findViewById<AliyunVodPlayerView>(com.fenvivia.app.R.id.video_view)
                 if (mAliyunVodPlayerView.isPlaying) {
@@ -356,20 +357,18 @@ class VideoPlayActivity : BaseActivity(){
 
     /**
      * Hides the local player while the video plays on the cast target. The exit button restarts
-     * local playback at once, but the player view only becomes visible again after stopCast
-     * succeeds.
+     * local playback and shows the player view again once stopCast succeeds.
      */
     private fun showScreenCast() {
         findViewById<ImageView>(com.fenvivia.app.R.id.tv_screen_cost_exit).visibility = View.VISIBLE
         findViewById<AliyunVodPlayerView>(com.fenvivia.app.R.id.video_view).visibility = View.GONE
         findViewById<ImageView>(com.fenvivia.app.R.id.tv_screen_cost_exit).setOnClickListener {
             stopCast()
-            findViewById<AliyunVodPlayerView>(com.fenvivia.app.R.id.video_view).start()
         }
     }
     /**
      * The view changes go through runOnUiThread so they run on the main thread whichever thread
-     * calls onSuccess. On error the cast views stay as they are.
+     * calls onSuccess. On error the cast views stay as they are and the error is shown.
      */
     private fun stopCast() {
         if (ControlManager.getInstance() != null) {
@@ -380,10 +379,12 @@ class VideoPlayActivity : BaseActivity(){
                     runOnUiThread {
                         findViewById<ImageView>(com.fenvivia.app.R.id.tv_screen_cost_exit).visibility = View.GONE
                         findViewById<AliyunVodPlayerView>(com.fenvivia.app.R.id.video_view).visibility = View.VISIBLE
+                        findViewById<AliyunVodPlayerView>(com.fenvivia.app.R.id.video_view).start()
                     }
                 }
 
                 override fun onError(code: Int, msg: String) {
+                    runOnUiThread { ToastUtil.show(msg) }
                 }
             })
         }

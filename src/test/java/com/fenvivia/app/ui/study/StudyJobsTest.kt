@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import backend.Store
@@ -18,7 +20,9 @@ import com.fenvivia.app.TestSupport.waitUntil
 import com.fenvivia.app.adpter.CastDeviceAdapter
 import com.fenvivia.app.adpter.StudyAdapter
 import com.fenvivia.app.adpter.StudyChapterAdapter
+import com.fenvivia.app.bean.study.HandoutBean
 import com.fenvivia.app.bean.study.StudyChapterBean
+import com.fenvivia.app.ui.study.videmodel.PdfViewModel
 import com.fenvivia.app.ui.MainActivity
 import com.yanbo.lib_screen.entity.ClingDevice
 import com.yanbo.lib_screen.manager.ControlManager
@@ -136,6 +140,7 @@ class StudyJobsTest : ScreenTest() {
             waitUntil { view.isPlaying }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
             Thread.sleep(2100)
+            shadowOf(Looper.getMainLooper()).idle() // the study timer's ticks, run on the main thread
             controller.pause()
             waitUntil { sent(1031, at) != null }
             controller.resume()
@@ -163,6 +168,21 @@ class StudyJobsTest : ScreenTest() {
         var pages: RecyclerView.Adapter<*>? = null
         waitUntil { pages = player.findViewById<VerticalPdfViewPager>(R.id.verticalPdfViewPager)?.adapter; pages != null }
         assertEquals(1, pages!!.itemCount)
+    }
+
+    @Test
+    fun j39_leavingBeforeThePdfArrives() {
+        buyer("13900000239", 104, 1041, 10)
+        val controller = openLesson(0)
+        var handout: LiveData<HandoutBean?>? = null
+        waitUntil {
+            handout = controller.get().supportFragmentManager.fragments.filterIsInstance<PdfFragment>().firstOrNull()
+                ?.let { ViewModelProvider(it)[PdfViewModel::class.java].handoutBean }
+            handout?.value != null // its download has just started
+        }
+        controller.destroy()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle() // the download ends with no screen to show it on
     }
 
     @Test
@@ -194,5 +214,15 @@ class StudyJobsTest : ScreenTest() {
         assertEquals(ControlManager.CastState.PLAYING, ControlManager.getInstance().state)
         assertTrue(cast.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(cast).resultCode)
+
+        // A tap on another TV casts there; it doesn't pause the cast on the first.
+        DeviceManager.getInstance().addDevice(ClingDevice(Device(DeviceDetails("卧室电视"))))
+        player.findViewById<ImageView>(R.id.img_screen_cast).performClick()
+        val other = open(ScreenCastActivity::class.java, next())
+        val rows = other.findViewById<RecyclerView>(R.id.rv_cast_device)
+        tapRow(rows, (rows.adapter as CastDeviceAdapter).data.indexOfFirst { it.device.details.friendlyName == "卧室电视" })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(ControlManager.CastState.PLAYING, ControlManager.getInstance().state)
+        assertTrue(other.isFinishing)
     }
 }
