@@ -310,6 +310,17 @@ class ShopJobsTest {
             val list = act.supportFragmentManager.findFragmentByTag("f$tab")!!.requireView().findViewById<RecyclerView>(R.id.rv_order)
             waitUntil { (list.adapter as OrderAdapter?)?.data?.map { it.order.flag }?.toSet() == flags }
         }
+        // An order for a course without a subject name shows no subject.
+        val course = store.seed.getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asInt == 101 }
+        synchronized(store) { course.addProperty("subjectName", "") }
+        try {
+            val (again, list) = orders()
+            waitUntil { (list.adapter as OrderAdapter).data.any { it.subjectName == "" } }
+            val at = (list.adapter as OrderAdapter).data.indexOfFirst { it.subjectName == "" }
+            assertEquals("", row(again, list, at).findViewById<TextView>(R.id.btn_subject).text.toString())
+        } finally {
+            synchronized(store) { course.addProperty("subjectName", "语文") }
+        }
     }
 
     @Test
