@@ -25,6 +25,7 @@ import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
 import com.fenvivia.app.TestSupport.laidOut
 import com.fenvivia.app.adpter.FavoriteCourseAdapter
+import com.fenvivia.app.adpter.FeedbackImageAdapter
 import com.fenvivia.app.ui.MainActivity
 import com.fenvivia.app.ui.login.OneKeyLoginActivity
 import com.fenvivia.app.widget.FavoriteDialog
@@ -263,7 +264,8 @@ class PersonalJobsTest : ScreenTest() {
         val rv = screen.findViewById<RecyclerView>(R.id.rv_feedback_image)
         laidOut(rv).getChildAt(rv.childCount - 1).tapped()
         pickPicture(screen, "feedback-lost.png")
-        app.cacheDir.listFiles()!!.filter { it.name.startsWith("compress_") }.forEach { it.delete() } // gone before it is sent
+        laidOut(rv) // the picture is shown, then gone before it is sent
+        (rv.adapter as FeedbackImageAdapter).data.forEach { File(it).delete() }
         screen.findViewById<View>(R.id.btn_commit).performClick()
         TestSupport.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("读写错误") == true }
         assertTrue(store.feedback.none { it.userId == user.id })
