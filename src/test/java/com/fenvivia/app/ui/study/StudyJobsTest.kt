@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
@@ -20,7 +19,6 @@ import com.fenvivia.app.TestSupport.waitUntil
 import com.fenvivia.app.adpter.CastDeviceAdapter
 import com.fenvivia.app.adpter.StudyAdapter
 import com.fenvivia.app.adpter.StudyChapterAdapter
-import com.fenvivia.app.bean.study.HandoutBean
 import com.fenvivia.app.bean.study.StudyChapterBean
 import com.fenvivia.app.ui.study.videmodel.PdfViewModel
 import com.fenvivia.app.ui.MainActivity
@@ -174,11 +172,9 @@ class StudyJobsTest : ScreenTest() {
     fun j39_leavingBeforeThePdfArrives() {
         buyer("13900000239", 104, 1041, 10)
         val controller = openLesson(0)
-        var handout: LiveData<HandoutBean?>? = null
-        waitUntil {
-            handout = controller.get().supportFragmentManager.fragments.filterIsInstance<PdfFragment>().firstOrNull()
-                ?.let { ViewModelProvider(it)[PdfViewModel::class.java].handoutBean }
-            handout?.value != null // its download has just started
+        waitUntil { // until its download has just started
+            controller.get().supportFragmentManager.fragments.filterIsInstance<PdfFragment>().firstOrNull()
+                ?.let { ViewModelProvider(it)[PdfViewModel::class.java].handoutBean.value } != null
         }
         controller.destroy()
         Thread.sleep(500)
