@@ -23,6 +23,9 @@ object TestSupport {
         return backend
     }
 
+    /** The seed data's course [id], as the backend serves it. */
+    fun seedClass(id: String) = backend.store.seed.getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asString == id }
+
     /** Runs the main looper until [condition] holds, while network calls finish on their threads. */
     fun waitUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

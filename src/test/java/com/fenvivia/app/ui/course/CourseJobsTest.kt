@@ -12,6 +12,7 @@ import com.aliyun.player.alivcplayerexpand.widget.AliyunVodPlayerView
 import com.fenvivia.app.R
 import com.fenvivia.app.ScreenTest
 import com.fenvivia.app.TestSupport
+import com.fenvivia.app.TestSupport.seedClass
 import com.fenvivia.app.TestSupport.waitUntil
 import com.fenvivia.app.adpter.ChapterAdapter
 import com.fenvivia.app.adpter.CourseAdapter
@@ -73,8 +74,6 @@ class CourseJobsTest : ScreenTest() {
         row(rv, (rv.adapter as CourseAdapter).data.indexOfFirst { !it.isHeader && (it.t as CourseBean).classes.name == name }).performClick()
         return next()
     }
-
-    private fun seedClass(id: String) = store.seed.getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asString == id }
 
     /** A course detail as the user reaches it from the "2" (junior high) tab. */
     private fun openDetail(name: String): CourseDetailActivity {

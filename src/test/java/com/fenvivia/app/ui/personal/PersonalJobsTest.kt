@@ -281,7 +281,7 @@ class PersonalJobsTest : ScreenTest() {
             }
         }
         // a course without a subject name shows no subject tag
-        val course = store.seed.getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asInt == 101 }
+        val course = TestSupport.seedClass("101")
         synchronized(store) { course.addProperty("subjectName", "") }
         meTab().click(R.id.tv_my_favorites)
         val screen = openNext(MyFavoriteActivity::class.java)

@@ -311,7 +311,7 @@ class ShopJobsTest {
             waitUntil { (list.adapter as OrderAdapter?)?.data?.map { it.order.flag }?.toSet() == flags }
         }
         // An order for a course without a subject name shows no subject.
-        val course = store.seed.getAsJsonArray("classes").map { it.asJsonObject }.first { it["id"].asInt == 101 }
+        val course = TestSupport.seedClass("101")
         synchronized(store) { course.addProperty("subjectName", "") }
         try {
             val (again, list) = orders()
