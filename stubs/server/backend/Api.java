@@ -1,4 +1,4 @@
-// Stands in for the app's backend server: the calls of unnamed/ApiService.kt (plus the course
+// Stands in for the app's backend server: the calls of network/ApiService.kt (plus the course
 // search), each doing its real work on the Store. Sign-in is a plain stand-in where the real
 // server checks with others: passwords come RSA-encrypted under the app's public key, whose
 // private key can't be had, so any well-formed Base64 cipher text passes for a registered number

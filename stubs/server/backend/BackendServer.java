@@ -1,6 +1,6 @@
 // Stands in for the app's backend server, which can't be had: a small HTTP server (JDK
 // com.sun.net.httpserver and Gson) on a loopback port that serves every call of
-// unnamed/ApiService.kt and answers in the BaseResponse shape {"code", "message", "data"}.
+// network/ApiService.kt and answers in the BaseResponse shape {"code", "message", "data"}.
 // Start: BackendServer.start(port) (0 = a free port), or main with the port as args[0] or the
 // system property backend.port.
 package backend;

@@ -3,8 +3,6 @@ package com.fenvivia.app.network
 import com.seldato.common.network.RetrofitConfig
 import com.fenvivia.app.Constants
 
-import unnamed.ApiService
-
 object RetrofitHelper {
     
     /**

@@ -1,4 +1,4 @@
-package unnamed
+package com.fenvivia.app.network
 
 import com.seldato.common.network.BaseResponse
 import com.fenvivia.app.bean.base.BasePageBean
@@ -67,8 +67,8 @@ interface ApiService {
     suspend fun getLimitedTimeOffer():BaseResponse<List<LimitedTimeOfferBean>>
 
     /**
-     * Same endpoint as getSubjectList. The two differ only in whether they filter by isRecommend
-     * or by classifyId.
+     * Same endpoint as search and getSubjectList. Each filters by one query (isRecommend, name or
+     * classifyId), and search sends no pageNum.
      */
     @GET("public/edu/classes/find")
     suspend fun getRecommendList(@Query("isRecommend") isRecommend:Int,@Query("pageNum") pageNum: Int):BaseResponse<BasePageBean<CourseBean>>
