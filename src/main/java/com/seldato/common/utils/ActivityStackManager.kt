@@ -23,7 +23,7 @@ class ActivityStackManager private constructor() {
     /**
      * 除 activity 外，是否还存在 cls 类型的 Activity
      */
-    fun isExitActivity(activity: Activity, cls: Class<*>): Boolean =
+    fun isExistActivity(activity: Activity, cls: Class<*>): Boolean =
         activities.any { it !== activity && it.javaClass == cls }
 
     companion object {

@@ -72,7 +72,7 @@ class OneKeyLoginActivity : BaseActivity() {
                 mPhoneNumberAuthHelper?.quitLoginPage()
                 // An existing MainActivity is told through event 1 rather than started a second
                 // time.
-                if (ActivityStackManager.getInstance().isExitActivity(this, MainActivity::class.java)) {
+                if (ActivityStackManager.getInstance().isExistActivity(this, MainActivity::class.java)) {
                     EventBusUtil.post(1, null)
                 } else {
                     MainActivity.newInstance(this)

@@ -147,7 +147,7 @@ class PasswordLoginActivity : BaseActivity() {
                 // If MainActivity is already in the stack, event code 1 is posted instead of
                 // starting a second copy. This activity is registered too, so it also receives
                 // that event in onReceiveEvent.
-                if (ActivityStackManager.getInstance().isExitActivity(this, MainActivity::class.java)) {
+                if (ActivityStackManager.getInstance().isExistActivity(this, MainActivity::class.java)) {
                     EventBusUtil.post(1, null)
                 } else {
                     MainActivity.newInstance(this)

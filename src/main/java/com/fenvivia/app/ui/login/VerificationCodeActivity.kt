@@ -88,7 +88,7 @@ class VerificationCodeActivity : BaseActivity() {
                 bean?.run {
                     // If MainActivity is already on the stack, event 1 is posted instead of
                     // opening a second MainActivity.
-                    if (ActivityStackManager.getInstance().isExitActivity(this@VerificationCodeActivity,MainActivity::class.java)){
+                    if (ActivityStackManager.getInstance().isExistActivity(this@VerificationCodeActivity,MainActivity::class.java)){
                         EventBusUtil.post(1,null)
                     }else{
                         MainActivity.newInstance(this@VerificationCodeActivity)
