@@ -167,11 +167,10 @@ class MainActivity : BaseActivity() {
         // The timestamp updates on every press, so each press is measured from the previous one.
         // Presses at 0 and 1500 ms exit; at 0 and 2500 ms the second only toasts again. The first
         // press compares against 0, so it always toasts.
-        val newTime = System.currentTimeMillis() - onBackPressedTime
+        val elapsed = System.currentTimeMillis() - onBackPressedTime
         onBackPressedTime = System.currentTimeMillis()
-        if (newTime > 2000) {
-            val continuePressEXit = getString(R.string.press_again_to_exit)
-            ToastUtil.show(continuePressEXit)
+        if (elapsed > 2000) {
+            ToastUtil.show(getString(R.string.press_again_to_exit))
         } else {
             super.onBackPressed()
         }

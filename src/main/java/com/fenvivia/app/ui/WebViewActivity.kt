@@ -142,7 +142,7 @@ class WebViewActivity : BaseActivity() {
             // Favourite state is only fetched when sharing is on, the URL has an id and a
             // non-empty Authorization is stored; otherwise the dialog keeps its own default.
             if (id != null && !TextUtils.isEmpty(SharedPreferencesUtil.get("Authorization", ""))) {
-                mViewModel.getIsFavorites(2, id)
+                mViewModel.getIsFavorites(FavoritesViewModel.TYPE_NEWS, id)
             }
         }
         mViewModel.isFavorites.observe(this,
@@ -169,7 +169,7 @@ class WebViewActivity : BaseActivity() {
 
     private fun initWebView() {
         val settings = webView.settings
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The mixed content setter exists only from API 21.
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
@@ -238,7 +238,7 @@ class WebViewActivity : BaseActivity() {
 
         // Loading and encoding the thumbnail runs off the main thread; any exception is only
         // printed, so a failed share gives the user no message.
-        val thread = Thread(Runnable {
+        Thread(Runnable {
             try {
                 val webPage = WXWebpageObject()
                 if (mCurrentUrl.contains("?")) {
@@ -267,8 +267,7 @@ class WebViewActivity : BaseActivity() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        })
-        thread.start()
+        }).start()
     }
 
     /**
@@ -363,21 +362,21 @@ class WebViewActivity : BaseActivity() {
         val id = Uri.parse(mCurrentUrl).getQueryParameter("id")
         if (isFavorites) {
             if (id != null) {
-                mViewModel.cancelFavorites(2, id)
+                mViewModel.cancelFavorites(FavoritesViewModel.TYPE_NEWS, id)
             }
         } else {
             if (id != null) {
-                mViewModel.addFavorites(2, id)
+                mViewModel.addFavorites(FavoritesViewModel.TYPE_NEWS, id)
             }
         }
     }
 
     class MyQQShareListener : DefaultUiListener() {
-        override fun onComplete(p0: Any) {
+        override fun onComplete(response: Any) {
 
         }
 
-        override fun onWarning(p0: Int) {
+        override fun onWarning(code: Int) {
 
         }
 
