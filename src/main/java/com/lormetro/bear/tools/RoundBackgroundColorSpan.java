@@ -32,7 +32,7 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
         float bottomSize = paint.getFontMetrics().bottom;
         float height = bottom - top;
         // Half the line height minus 1, e.g. height 40 gives radius 19.
-        float roundRectHeigth =height / 2 - 1;   //圆形背景的半径
+        float circleRadius =height / 2 - 1;   //圆形背景的半径
         float padding = 10;// 左右空白的部分:
         // Shrinks the circle for large text, e.g. size 64 gives 0.5; capped at 1, so size 16 also
         // gives 1.
@@ -41,11 +41,11 @@ public class RoundBackgroundColorSpan extends ReplacementSpan {
             scaleSpan = 1;
         }
         paint.setTextSize(18);
-        float fontSingleDpWidth = paint.measureText(text, start, end) / 2;  //得到字体宽度的一半
+        float halfTextWidth = paint.measureText(text, start, end) / 2;  //得到字体宽度的一半
         float gap = (height - (paint.getFontMetrics().bottom - paint.getFontMetrics().top)) / 2;  // 使得字体居中占据的高度
         // 绘制圆形背景
         paint.setColor(mBgColor);
-        canvas.drawCircle(x + fontSingleDpWidth + padding, bottomSize + y - (bottom - top) / 2, roundRectHeigth * scaleSpan, paint);
+        canvas.drawCircle(x + halfTextWidth + padding, bottomSize + y - (bottom - top) / 2, circleRadius * scaleSpan, paint);
 
         //绘制文字
         paint.setColor(mTextColor);

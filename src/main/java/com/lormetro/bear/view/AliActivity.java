@@ -41,10 +41,10 @@ public abstract class AliActivity extends BaseActivity implements DayNightTheme 
 
         int defaultNightMode = AppCompatDelegate.getDefaultNightMode();
 
-        // -100 is AppCompat's unspecified mode: nothing has been set in this process yet, so the
+        // Unspecified: nothing has been set in this process yet, so the
         // stored preference decides.
-        if (defaultNightMode == -100) {
-            // Once a setter below has run, the default is no longer -100, so later activities take
+        if (defaultNightMode == AppCompatDelegate.MODE_NIGHT_UNSPECIFIED) {
+            // Once a setter below has run, the default is no longer unspecified, so later activities take
             // the branches below instead.
             int modeCode = getDayNightMode().getCode();
 

@@ -30,10 +30,10 @@ public abstract class SwipeCloseActivity extends BaseActivity implements NetBroa
         mContext = this;
         // Exactly one of these two branches runs: below API 23 the app preferences are used,
         // otherwise the default ones.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             sp = LAStorageFile.INSTANCE.getSharedPreferences(mContext);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             sp = LAStorageFile.INSTANCE.getDefaultSharedPreferences(mContext);
         }
         int nightMode = AppCompatDelegate.getDefaultNightMode();
