@@ -5,7 +5,6 @@ import com.chad.library.adapter.base.BaseSectionMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.seldato.common.utils.ImageLoadUtil
 import com.fenvivia.app.R
-import com.fenvivia.app.bean.course.CourseBean
 import com.fenvivia.app.bean.course.CourseMultipleItem
 
 /**
@@ -16,13 +15,13 @@ class CourseAdapter(data: List<CourseMultipleItem>?) :
     BaseSectionMultiItemQuickAdapter<CourseMultipleItem, BaseViewHolder>(R.layout.item_section_head, data) {
 
     /**
-     * View types 2 and 3 must match the item types set on CourseMultipleItem. convert dispatches
-     * on the same two numbers, so a row with any other type gets no binding.
+     * View types GREAT_TEACHER and COMMON_TEACHER must match the item types set on
+     * CourseMultipleItem. convert dispatches on the same two, so a row with any other type gets no
+     * binding.
      */
     init {
-        // 2: featured teacher course, 3: common course
-        addItemType(2, R.layout.item_course_great)
-        addItemType(3, R.layout.item_course_common)
+        addItemType(CourseMultipleItem.GREAT_TEACHER, R.layout.item_course_great)
+        addItemType(CourseMultipleItem.COMMON_TEACHER, R.layout.item_course_common)
     }
 
     override fun convertHead(helper: BaseViewHolder, item: CourseMultipleItem) {
@@ -43,10 +42,8 @@ class CourseAdapter(data: List<CourseMultipleItem>?) :
 
     override fun convert(helper: BaseViewHolder, item: CourseMultipleItem) {
         when (helper.itemViewType) {
-            2 -> {
-                // Assumes every type 2 or 3 item wraps a CourseBean. Anything else throws
-                // ClassCastException.
-                val courseBean = item.t as CourseBean
+            CourseMultipleItem.GREAT_TEACHER -> {
+                val courseBean = item.t
                 helper.setText(R.id.tv_course_name, courseBean.classes.name)
                     .setText(R.id.tv_teacher_nickname, courseBean.classes.teacherName)
                     .setText(R.id.tv_introduction, courseBean.teacher?.introduction)
@@ -67,8 +64,8 @@ class CourseAdapter(data: List<CourseMultipleItem>?) :
                     ImageLoadUtil.loadImage(mContext, null as String?, helper.getView(R.id.img_avatar))
                 }
             }
-            3 -> {
-                val courseBean = item.t as CourseBean
+            CourseMultipleItem.COMMON_TEACHER -> {
+                val courseBean = item.t
                 helper.setText(R.id.tv_course_name, courseBean.classes.name)
                     .setText(R.id.tv_teacher_nickname, courseBean.classes.teacherName)
                     .setText(R.id.btn_characteristic, courseBean.classes.characteristic)

@@ -14,8 +14,7 @@ class MyCourseAdapter(data: List<PurchasedCourseBean>?) :
     BaseQuickAdapter<PurchasedCourseBean, BaseViewHolder>(R.layout.item_my_course, data) {
     override fun convert(helper: BaseViewHolder, item: PurchasedCourseBean) {
         // Only index 0 is shown; an empty classBeanList throws here.
-        val classBeanList = item.classBeanList[0] as PurchasedCourseBean.ClassBeanList
-        val classes = classBeanList.classes
+        val classes = item.classBeanList[0].classes
         val imgCover = helper.getView<ImageView>(R.id.img_course_cover)
         ImageLoadUtil.loadImage(mContext, classes.image, imgCover)
         // Duration reads lectures, the hours label, then seconds divided by 60, e.g. 3600 seconds

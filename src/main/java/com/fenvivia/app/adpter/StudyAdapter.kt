@@ -11,8 +11,7 @@ class StudyAdapter(data: List<PurchasedCourseBean>?) :
     BaseQuickAdapter<PurchasedCourseBean, BaseViewHolder>(R.layout.item_study, data) {
     override fun convert(helper: BaseViewHolder, item: PurchasedCourseBean) {
         // Only the first entry of classBeanList is shown; an empty list throws.
-        val classBeanList = item.classBeanList[0] as PurchasedCourseBean.ClassBeanList
-        val classes = classBeanList.classes
+        val classes = item.classBeanList[0].classes
         // toInt() truncates, so 99.9 shows "99%".
         helper.setText(R.id.tv_course_title, classes.name)
             .setText(

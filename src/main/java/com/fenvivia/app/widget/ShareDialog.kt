@@ -30,8 +30,8 @@ class ShareDialog : DialogFragment() {
     //是否收藏
     private var mIsFavorites: Boolean = false
     /**
-     * Assigned only in onCreateView. Until then setFavorites can record the flag but cannot update
-     * this image once a context exists.
+     * Assigned only in onCreateView. Until then setFavorites records the flag, but once a context
+     * exists its image update throws UninitializedPropertyAccessException.
      */
     private lateinit var mImageFavorites: ImageView
     private var mTvFavorites: TextView? = null

@@ -28,14 +28,14 @@ public class CourseMultipleItem extends SectionMultiEntity<CourseBean> implement
         this.mCourseBean = mCourseBean;
     }
 
-    public CourseBean getSubjectBean() {
+    public CourseBean getCourseBean() {
         return mCourseBean;
     }
 
     /**
      * Replaces only mCourseBean; the item held by the superclass keeps the old bean.
      */
-    public void setSubjectBean(CourseBean mCourseBean) {
+    public void setCourseBean(CourseBean mCourseBean) {
         this.mCourseBean = mCourseBean;
     }
 

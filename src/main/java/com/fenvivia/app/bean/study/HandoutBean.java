@@ -1,8 +1,7 @@
 package com.fenvivia.app.bean.study;
 
 /**
- * Unlike the other study beans this class is not Serializable, so ObjectOutputStream rejects it as
- * it stands.
+ * This class is not Serializable, so ObjectOutputStream rejects it as it stands.
  */
 public class HandoutBean {
     private int id;
