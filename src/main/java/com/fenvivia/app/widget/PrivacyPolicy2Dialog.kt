@@ -45,8 +45,8 @@ class PrivacyPolicy2Dialog: DialogFragment() {
     interface ClickListener {
         fun onNegativeClick()
         fun onPositiveClick()
+        fun onUserAgreementClick()
         fun onPrivacyClick()
-        fun onPrivacy2Click()
     }
 
     fun setClickListener(clickListener: ClickListener) {
@@ -59,13 +59,13 @@ class PrivacyPolicy2Dialog: DialogFragment() {
      */
     private fun setSpannableString(textView: TextView) {
         val content = getString(R.string.welcome_content2)
-        val privacyText2 = getString(R.string.welcome_content_privacy2)
+        val agreementText = getString(R.string.welcome_content_privacy2)
         val privacyText = getString(R.string.welcome_content_privacy)
 
         // For example, a link text of length 8 found at index 12 gives the span 12..20, with the
         // end exclusive.
-        val privacyIndex2 = content.indexOf(privacyText2)
-        val privacyIndexEnd2 = privacyIndex2 + privacyText2.length
+        val agreementIndex = content.indexOf(agreementText)
+        val agreementIndexEnd = agreementIndex + agreementText.length
 
         val ss = SpannableStringBuilder()
         ss.append(content)
@@ -73,7 +73,7 @@ class PrivacyPolicy2Dialog: DialogFragment() {
         ss.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    mListener.onPrivacyClick()
+                    mListener.onUserAgreementClick()
                 }
 
                 // This drops the default underline. The link colour comes from the
@@ -83,16 +83,16 @@ class PrivacyPolicy2Dialog: DialogFragment() {
                     ds.isUnderlineText = false
                 }
             },
-            privacyIndex2,
-            privacyIndexEnd2,
+            agreementIndex,
+            agreementIndexEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
         // 设置前景色
         ss.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(requireContext(), R.color.color_theme)),
-            privacyIndex2,
-            privacyIndexEnd2,
+            agreementIndex,
+            agreementIndexEnd,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
@@ -103,7 +103,7 @@ class PrivacyPolicy2Dialog: DialogFragment() {
         ss.setSpan(
             object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    mListener.onPrivacy2Click()
+                    mListener.onPrivacyClick()
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

@@ -50,11 +50,11 @@ class SplashActivity: BaseActivity() {
                 startLogin()
             }
 
-            override fun onPrivacyClick() {
+            override fun onUserAgreementClick() {
                 WebViewActivity.newInstance(mContext, "https://www.sample-app.example/agreementMobile")
             }
 
-            override fun onPrivacy2Click() {
+            override fun onPrivacyClick() {
                 WebViewActivity.newInstance(mContext, "https://www.sample-app.example/Aprivacy")
             }
 
