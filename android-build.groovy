@@ -54,11 +54,10 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 }
 packages = packages.unique() - ['com.fenvivia.app']
 
-// 2. Sources, less build-excludes.txt (lines after "# Not compiling yet" are ignored with -Dall)
+// 2. Sources, less build-excludes.txt
 def excludes = []
 for (line in new File(base, 'build-excludes.txt').readLines()) {
     line = line.trim()
-    if (line.startsWith('# Not compiling yet') && session.userProperties['all'] != null) break
     if (line && !line.startsWith('#')) excludes << FileSystems.default.getPathMatcher("glob:${line}")
 }
 def appSrc = new File(target, 'app-src')
@@ -116,7 +115,7 @@ ids = { File f, Map into ->
 // Each view is found through a Java method, so its type is the platform (and, for a generic view such
 // as Banner, the raw) type that the Kotlin code was written against.
 // Only the layouts that some source in the build imports: a layout's views may need classes that
-// are not in the build yet.
+// are not in the build.
 def imported = [] as Set
 appSrc.eachFileRecurse { f -> if (f.isFile()) (f.getText('UTF-8') =~ /import kotlinx\.android\.synthetic\.main\.(\w+)/).each { imported << it[1] } }
 layouts.findAll { it.key in imported }.each { name, file ->
