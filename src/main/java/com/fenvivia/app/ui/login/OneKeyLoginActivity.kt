@@ -64,7 +64,7 @@ class OneKeyLoginActivity : BaseActivity() {
 
     override fun initData() {
         //登录结果
-        mViewModel.UserBean.observe(this) {
+        mViewModel.userBean.observe(this) {
             // The dialog is dismissed for every result, but only a non-null user leads on to
             // MainActivity.
             mLoadingDialog.dismiss()
@@ -163,7 +163,7 @@ class OneKeyLoginActivity : BaseActivity() {
         // on the UI thread.
         ExecutorManager.run {
             // result is not used; the login request is made with the token itself
-            val phoneNumber: String = MockRequest.getPhoneNumber(token)
+            MockRequest.getPhoneNumber(token)
             runOnUiThread {
                 mViewModel.loginByClick(token)
                 mPhoneNumberAuthHelper?.hideLoginLoading()

@@ -20,6 +20,7 @@ import androidx.lifecycle.Observer
 import com.qmuiteam.qmui.skin.QMUISkinHelper
 import com.qmuiteam.qmui.skin.QMUISkinValueBuilder
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.seldato.common.base.BaseActivity
 import com.seldato.common.base.EventMessage
@@ -120,8 +121,8 @@ class PasswordLoginActivity : BaseActivity() {
         // The skin value builder is pooled, so it is released once it has been applied.
         QMUISkinHelper.setSkinValue(textView, skinValueBuilder)
         skinValueBuilder.release()
-        val shadowPopup = QMUIPopups.popup(mContext)
-            .preferredDirection(0)
+        QMUIPopups.popup(mContext)
+            .preferredDirection(QMUIPopup.DIRECTION_TOP)
             .view(textView)
             .bgColor(mContext.getColor(R.color.bg_dialog))
             .edgeProtection(QMUIDisplayHelper.dp2px(mContext, 20))
@@ -129,15 +130,15 @@ class PasswordLoginActivity : BaseActivity() {
             .offsetYIfTop(QMUIDisplayHelper.dp2px(mContext, 4))
             .shadow(true)
             .arrow(true)
-            .animStyle(3)
-        shadowPopup.show(targetView)
+            .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+            .show(targetView)
     }
 
     override fun initData() {
 
         mViewModel.getPasswordVerificationCode()
 
-        mViewModel.UserBean.observe(this, Observer { userBean ->
+        mViewModel.userBean.observe(this, Observer { userBean ->
             mLoadingDialog.dismiss()
             // This runs on every emission, whether or not the login succeeded, so a failed attempt
             // still gets a new code image.

@@ -82,7 +82,7 @@ class VerificationCodeActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.UserBean.observe(this,object:Observer<UserBean?>{
+        mViewModel.userBean.observe(this,object:Observer<UserBean?>{
             override fun onChanged(bean: UserBean?) {
                 mLoadingDialog.dismiss()
                 bean?.run {

@@ -19,6 +19,7 @@ import androidx.lifecycle.Observer
 import com.qmuiteam.qmui.skin.QMUISkinHelper
 import com.qmuiteam.qmui.skin.QMUISkinValueBuilder
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.qmuiteam.qmui.widget.popup.QMUIPopups
 import com.seldato.common.base.BaseActivity
 import com.seldato.common.base.EventMessage
@@ -107,8 +108,7 @@ class VerificationPhoneActivity : BaseActivity() {
             PasswordLoginActivity.newInstance(this)
 
         }
-        val view = tv_agreement
-        setSpannableString(view)
+        setSpannableString(tv_agreement)
     }
 
     override fun initData() {
@@ -133,8 +133,7 @@ class VerificationPhoneActivity : BaseActivity() {
             builder.release()
 
         QMUIPopups.popup(mContext)
-            // show above the anchor
-            .preferredDirection(0)
+            .preferredDirection(QMUIPopup.DIRECTION_TOP)
             .view(textView)
             .bgColor(mContext.getColor(R.color.bg_dialog))
             .edgeProtection(QMUIDisplayHelper.dp2px(mContext, 20))
@@ -142,8 +141,7 @@ class VerificationPhoneActivity : BaseActivity() {
             .offsetYIfTop(QMUIDisplayHelper.dp2px(mContext, 4))
             .shadow(true)
             .arrow(true)
-            // grow from center
-            .animStyle(3)
+            .animStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
             .show(view)
     }
 
@@ -192,16 +190,16 @@ class VerificationPhoneActivity : BaseActivity() {
      */
     private fun setSpannableString(textView: TextView) {
         val allString = getString(R.string.login_content2)
-        val privacyPolicy = getString(R.string.user_agreement)
-        val agreement = getString(R.string.privacy_policy)
+        val userAgreement = getString(R.string.user_agreement)
+        val privacyPolicy = getString(R.string.privacy_policy)
         // Both link texts must occur inside login_content2. If either is missing, indexOf returns
         // -1 and setSpan throws on the negative start.
-        val startIndex = allString.indexOf(privacyPolicy)
+        val startIndex = allString.indexOf(userAgreement)
         // 用户协议
-        val endIndex = startIndex + privacyPolicy.length
+        val endIndex = startIndex + userAgreement.length
         // 隐私政策
-        val userStartIndex = allString.indexOf(agreement)
-        val userEndIndex = userStartIndex + agreement.length
+        val privacyStartIndex = allString.indexOf(privacyPolicy)
+        val privacyEndIndex = privacyStartIndex + privacyPolicy.length
         val spannableStringBuilder = SpannableStringBuilder()
         spannableStringBuilder.append(allString)
         val clickableSpan = object : ClickableSpan() {
@@ -228,8 +226,8 @@ class VerificationPhoneActivity : BaseActivity() {
                 ds.isUnderlineText = false
             }
         }
-        spannableStringBuilder.setSpan(clickableSpan1, userStartIndex, userEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannableStringBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_theme)), userStartIndex, userEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.setSpan(clickableSpan1, privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        spannableStringBuilder.setSpan(ForegroundColorSpan(ContextCompat.getColor(this, R.color.color_theme)), privacyStartIndex, privacyEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         // A transparent highlight hides the tap background on the linked text.
         textView.highlightColor = getColor(R.color.color_transparent)
         textView.text = spannableStringBuilder

@@ -36,9 +36,9 @@ class AccountActivity : BaseActivity() {
         findViewById<QMUITopBar>(R.id.topBar).setTitle(getString(R.string.account_security_management))
         //手机号
         findViewById<LinearLayout>(R.id.ll_change_phone).setOnClickListener {
-            // Passes 1 for the phone-number change; the cancellation flow passes 2 to the same
+            // Passes TYPE_CHANGE_PHONE; the cancellation flow passes TYPE_CANCELLATION to the same
             // screen.
-            VerificationCheckActivity.newInstance(this, 1)
+            VerificationCheckActivity.newInstance(this, VerificationCheckActivity.TYPE_CHANGE_PHONE)
         }
         //密码
         findViewById<LinearLayout>(R.id.ll_change_password).setOnClickListener {

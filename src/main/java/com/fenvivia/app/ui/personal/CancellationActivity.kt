@@ -102,7 +102,7 @@ class CancellationActivity : BaseActivity() {
         findViewById<Button>(R.id.btn_next).setOnClickListener {
             // Verification comes first; the final confirm dialog opens only when it returns
             // RESULT_OK under REQUEST_CODE_CANCELLATION.
-            VerificationCheckActivity.newInstance(this, 2, REQUEST_CODE_CANCELLATION)
+            VerificationCheckActivity.newInstance(this, VerificationCheckActivity.TYPE_CANCELLATION, REQUEST_CODE_CANCELLATION)
         }
         //重新登录
         findViewById<Button>(R.id.btn_login_again).setOnClickListener {
@@ -138,13 +138,12 @@ class CancellationActivity : BaseActivity() {
     private fun setSpannableString(textView: TextView) {
         val totalCancellationString = getString(R.string.cancellation_agreement)
         val cancellationString = getString(R.string.cancellation_agreement_privacy)
-        val spannableString: CharSequence = totalCancellationString
         // cancellation_agreement must contain cancellation_agreement_privacy. Otherwise start is
         // -1 and setSpan throws.
-        val start = spannableString.indexOf(cancellationString)
+        val start = totalCancellationString.indexOf(cancellationString)
         val end = start + cancellationString.length
         val builder = SpannableStringBuilder()
-        builder.append(spannableString)
+        builder.append(totalCancellationString)
         //用户注销协议
         builder.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {

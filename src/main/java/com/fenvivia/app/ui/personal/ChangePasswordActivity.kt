@@ -125,7 +125,7 @@ class ChangePasswordActivity : BaseActivity() {
         return false
     }
 
-    // Shows the error hint and hides it again after five seconds
+    // Shows the error hint and hides it again after about four seconds
     private fun showError(message: String) {
         hint_error.visibility = View.VISIBLE
         hint_error.text = message

@@ -89,7 +89,7 @@ class DeviceActivity: BaseActivity(){
 
     override fun initData() {
         mLoadingDialog.show()
-        mViewModel.getDeviceList_2()
+        mViewModel.getDeviceList()
         // An empty device list is treated as signed out. The stored "Authorization" is removed,
         // the user is sent to one-key login, event 2 is posted, and this screen closes. setNewData
         // still runs afterwards with the same value.
@@ -110,7 +110,7 @@ class DeviceActivity: BaseActivity(){
         // yields an empty list and goes down the sign-out path above.
         mViewModel.deleteDevice.observe(this, Observer {
             mLoadingDialog.dismiss()
-            mViewModel.getDeviceList_2()
+            mViewModel.getDeviceList()
         })
     }
 

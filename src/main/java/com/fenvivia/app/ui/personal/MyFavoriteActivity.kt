@@ -52,10 +52,10 @@ class MyFavoriteActivity : BaseActivity() {
         findViewById<QMUITabSegment2>(R.id.tabSegment).notifyDataChanged()
 
         val mFragments: MutableList<MyFavoriteFragment> = ArrayList()
-        // Fragments are added in the same order as the tabs, so argument 1 goes with the course
-        // tab and 2 with the news tab.
-        mFragments.add(MyFavoriteFragment.newInstance(1))
-        mFragments.add(MyFavoriteFragment.newInstance(2))
+        // Fragments are added in the same order as the tabs, so TYPE_COURSE goes with the course
+        // tab and TYPE_NEWS with the news tab.
+        mFragments.add(MyFavoriteFragment.newInstance(MyFavoriteFragment.TYPE_COURSE))
+        mFragments.add(MyFavoriteFragment.newInstance(MyFavoriteFragment.TYPE_NEWS))
         findViewById<ViewPager2>(R.id.contentViewPager).adapter = MyFragmentStateAdapter(this, mFragments)
         // The pager adapter must be set before this call so the segment can link its tabs to the
         // pages.

@@ -50,7 +50,7 @@ class PersonalFragment : BaseLazyFragment() {
                     SharedPreferencesUtil.get(
                         "Authorization",
                         ""
-                    ) as CharSequence?
+                    )
                 )
             ) {
                 OneKeyLoginActivity.newInstance(mContext)
@@ -64,7 +64,7 @@ class PersonalFragment : BaseLazyFragment() {
                     SharedPreferencesUtil.get(
                         "Authorization",
                         ""
-                    ) as CharSequence?
+                    )
                 )
             ) {
                 OneKeyLoginActivity.newInstance(mContext)
@@ -98,7 +98,7 @@ class PersonalFragment : BaseLazyFragment() {
                     SharedPreferencesUtil.get(
                         "Authorization",
                         ""
-                    ) as CharSequence?
+                    )
                 )
             ) {
                 OneKeyLoginActivity.newInstance(mContext)
@@ -112,7 +112,7 @@ class PersonalFragment : BaseLazyFragment() {
                     SharedPreferencesUtil.get(
                         "Authorization",
                         ""
-                    ) as CharSequence?
+                    )
                 )
             ) {
                 OneKeyLoginActivity.newInstance(mContext)
@@ -126,7 +126,7 @@ class PersonalFragment : BaseLazyFragment() {
                     SharedPreferencesUtil.get(
                         "Authorization",
                         ""
-                    ) as CharSequence?
+                    )
                 )
             ) {
                 OneKeyLoginActivity.newInstance(mContext)
@@ -140,7 +140,7 @@ class PersonalFragment : BaseLazyFragment() {
                     SharedPreferencesUtil.get(
                         "Authorization",
                         ""
-                    ) as CharSequence?
+                    )
                 )
             ) {
                 OneKeyLoginActivity.newInstance(mContext)
@@ -156,7 +156,7 @@ class PersonalFragment : BaseLazyFragment() {
                     SharedPreferencesUtil.get(
                         "Authorization",
                         ""
-                    ) as CharSequence?
+                    )
                 )
             ) {
                 OneKeyLoginActivity.newInstance(mContext)
@@ -169,7 +169,7 @@ class PersonalFragment : BaseLazyFragment() {
                 SharedPreferencesUtil.get(
                     "Authorization",
                     ""
-                ) as CharSequence?
+                )
             )
         )
             mViewModel.getUserInfo()

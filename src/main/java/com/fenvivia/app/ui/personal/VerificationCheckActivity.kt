@@ -63,11 +63,11 @@ class VerificationCheckActivity : BaseActivity() {
         edit_code.addTextChangedListener(getTextWatcher())
         tv_get_code.setOnClickListener {
             mLoadingDialog.show()
-            Constants.mobile?.let { it1 -> mViewModel.sendChangePhoneCode(it1) }
+            Constants.mobile?.let { mobile -> mViewModel.sendChangePhoneCode(mobile) }
         }
         btn_next.setOnClickListener {
             mLoadingDialog.show()
-            Constants.mobile?.let { it1 -> mViewModel.checkPhone(it1, edit_code.text.toString()) }
+            Constants.mobile?.let { mobile -> mViewModel.checkPhone(mobile, edit_code.text.toString()) }
         }
     }
 

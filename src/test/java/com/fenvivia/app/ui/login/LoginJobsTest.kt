@@ -79,7 +79,7 @@ class LoginJobsTest : ScreenTest() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         page.click(R.id.img_login_weChat)
         // Mistake: a WeChat code that can't reach the server is reported as a failed login.
-        val outcome = ViewModelProvider(opened.first().get() as OneKeyLoginActivity)[LoginViewModel::class.java].UserBean
+        val outcome = ViewModelProvider(opened.first().get() as OneKeyLoginActivity)[LoginViewModel::class.java].userBean
         var failed = false
         outcome.observeForever { failed = it == null }
         Constants.BASE_URL = "http://127.0.0.1:1/"

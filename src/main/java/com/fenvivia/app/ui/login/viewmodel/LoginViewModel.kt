@@ -27,7 +27,7 @@ class LoginViewModel :BaseViewModel() {
      * Observers read null as a failed login and non-null as success, so each failing path resets
      * it to null.
      */
-    var UserBean = MutableLiveData<UserBean?>()
+    var userBean = MutableLiveData<UserBean?>()
     var code = MutableLiveData<String?>()
     var errorMessage = MutableLiveData<String>()
     var loginCode = MutableLiveData<VerificationCodeBean?>()
@@ -53,19 +53,19 @@ class LoginViewModel :BaseViewModel() {
             }
             if (result.code == 200) {
                 val data = result.data
-                // The token is stored before the user is published, so observers of UserBean can
+                // The token is stored before the user is published, so observers of userBean can
                 // already send authorized requests. With no token, any earlier stored value stays.
                 data?.token?.let { SharedPreferencesUtil.put("Authorization", it) }
-                UserBean.value = data
+                userBean.value = data
             } else {
                 ToastUtil.show(R.string.login_failed)
-                UserBean.value = null
+                userBean.value = null
                 errorMessage.value = result.message
 
             }
 
         }, error = {
-            UserBean.value = null
+            userBean.value = null
 
             val responseThrowable = ThrowableDispose.requestFailed(it)
 
@@ -82,8 +82,7 @@ class LoginViewModel :BaseViewModel() {
                 RetrofitHelper.api.sendVerificationCode(phone)
             }
             if (result.code == 200) {
-                val data = result.data
-                code.value = data
+                code.value = result.data
             } else {
                 // A non-200 reply shows a fixed hint, while a thrown error shows the server's
                 // message.
@@ -113,14 +112,14 @@ class LoginViewModel :BaseViewModel() {
             if (result.code == 200) {
                 val data = result.data
                 data?.token?.let { SharedPreferencesUtil.put("Authorization", it) }
-                UserBean.value = data
+                userBean.value = data
             } else {
-                UserBean.value = null
+                userBean.value = null
                 errorMessage.value = result.message
             }
 
         }, error = {
-            UserBean.value = null
+            userBean.value = null
             errorMessage.value = ThrowableDispose.getResponseThrowable(it).messages
         })
 
@@ -156,14 +155,14 @@ class LoginViewModel :BaseViewModel() {
             if (result.code == 200) {
                 val data = result.data
                 data?.token?.let { SharedPreferencesUtil.put("Authorization", it) }
-                UserBean.value = data
+                userBean.value = data
             } else {
-                UserBean.value = null
+                userBean.value = null
                 errorMessage.value = result.message
             }
 
         }, error = {
-            UserBean.value = null
+            userBean.value = null
             errorMessage.value = ThrowableDispose.getResponseThrowable(it).messages
         })
 
@@ -186,15 +185,15 @@ class LoginViewModel :BaseViewModel() {
             if (result.code == 200) {
                 val data = result.data
                 data?.token?.let { SharedPreferencesUtil.put("Authorization", it) }
-                UserBean.value = data
+                userBean.value = data
             } else {
                 ToastUtil.show(R.string.login_failed)
-                UserBean.value = null
+                userBean.value = null
             }
 
         }, error = {
             ThrowableDispose.requestFailed(it)
-            UserBean.value = null
+            userBean.value = null
         })
     }
 
@@ -205,8 +204,7 @@ class LoginViewModel :BaseViewModel() {
             }
 
             if (result.code == 200) {
-                val data = result.data
-                loginCode.value = data
+                loginCode.value = result.data
 
             } else {
                 // Clearing on failure stops a stale captcha uuid from being paired with a new

@@ -15,7 +15,7 @@ class DeviceViewModel :BaseViewModel() {
 
     // Renamed on the JVM so it does not clash with the deviceList getter
     @JvmName("fetchDeviceList")
-    fun getDeviceList_2() {
+    fun getDeviceList() {
         launch({
             // Only the request runs on IO; value is assigned after returning, since LiveData
             // setValue requires the main thread.

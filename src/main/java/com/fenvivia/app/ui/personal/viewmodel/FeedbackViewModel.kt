@@ -33,8 +33,8 @@ class FeedbackViewModel : BaseViewModel() {
                // Upload each image and join the returned values into a comma-separated string
                withContext(Dispatchers.IO) {
                    try {
-                       for (x in imageList) {
-                           val file = File(x)
+                       for (imagePath in imageList) {
+                           val file = File(imagePath)
                            val mediaType: MediaType? = "multipart/form-data".toMediaTypeOrNull()
                            val requestFile: RequestBody = RequestBody.create(mediaType, file)
                            val filePart: MultipartBody.Part =

@@ -75,11 +75,10 @@ class UserViewModel : BaseViewModel() {
                     ret.data?.let {
                         // This is the caller's own object, so the caller's bean also gets the new
                         // image.
-                        val newBean = bean
-                        newBean.image = it
+                        bean.image = it
                         // The profile update runs only after a successful upload with non-null
                         // data; otherwise updateUserInfo receives null.
-                        updateUserInfo(newBean)
+                        updateUserInfo(bean)
                     }
                 } else {
                     updateUserInfo.value = null
