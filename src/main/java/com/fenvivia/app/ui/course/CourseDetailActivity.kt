@@ -57,7 +57,7 @@ class CourseDetailActivity : BaseActivity() {
             by lazy { ViewModelProvider(this).get(CourseDetailViewModel::class.java) }
 
     private val mFavoritesViewModel: FavoritesViewModel
-            by lazy { createViewModel(FavoritesViewModel::class) as FavoritesViewModel }
+            by lazy { createViewModel(FavoritesViewModel::class) }
 
     private val mChapterAdapter: ChapterAdapter by lazy {
         ChapterAdapter(null)
@@ -135,9 +135,9 @@ class CourseDetailActivity : BaseActivity() {
             // mIsFavorites only changes when an add or cancel result arrives. A tap alone does not
             // flip the icon.
             if (mIsFavorites) {
-                mFavoritesViewModel.cancelFavorites(1, mCourseBean.classes.id.toString())
+                mFavoritesViewModel.cancelFavorites(FavoritesViewModel.TYPE_COURSE, mCourseBean.classes.id.toString())
             } else {
-                mFavoritesViewModel.addFavorites(1, mCourseBean.classes.id.toString())
+                mFavoritesViewModel.addFavorites(FavoritesViewModel.TYPE_COURSE, mCourseBean.classes.id.toString())
             }
         }
 
@@ -217,7 +217,7 @@ class CourseDetailActivity : BaseActivity() {
         // button and favorite views keep their layout defaults.
         if (!TextUtils.isEmpty(SharedPreferencesUtil.get("Authorization", "") as String)) {
             mViewModel.getIsBuy(mCourseBean.classes.id.toString())
-            mFavoritesViewModel.getIsFavorites(1, mCourseBean.classes.id.toString())
+            mFavoritesViewModel.getIsFavorites(FavoritesViewModel.TYPE_COURSE, mCourseBean.classes.id.toString())
         }
 
         mViewModel.isBug.observe(

@@ -48,8 +48,8 @@ class CourseFragment : BaseLazyFragment() {
             .setGravity(Gravity.CENTER)
 
         // The 2dp value is the height passed to the tab indicator.
-        val space: Int = QMUIDisplayHelper.dp2px(mContext, 2)
-        requireView().findViewById<QMUITabSegment2>(R.id.tabSegment).setIndicator(QMUITabIndicator(space, false, true))
+        val indicatorHeight: Int = QMUIDisplayHelper.dp2px(mContext, 2)
+        requireView().findViewById<QMUITabSegment2>(R.id.tabSegment).setIndicator(QMUITabIndicator(indicatorHeight, false, true))
         // Each pair is (unselected, selected): 14sp/16sp text and color_tab/color_text_000 color.
         builder.setDynamicChangeIconColor(true)
             .setTextSize(
@@ -84,12 +84,12 @@ class CourseFragment : BaseLazyFragment() {
         requireView().findViewById<QMUITabSegment2>(R.id.tabSegment).selectTab(0)
         requireView().findViewById<QMUITabSegment2>(R.id.tabSegment).notifyDataChanged()
         val fragmentList = ArrayList<Fragment>()
-        // Pages are matched to tabs by position: "", "4", "2", "3" belong to the 1st to 4th tab
+        // Pages are matched to tabs by position: the four TYPE_ ids belong to the 1st to 4th tab
         // above.
-        fragmentList.add(CourseListFragment.newInstance(""))
-        fragmentList.add(CourseListFragment.newInstance("4"))
-        fragmentList.add(CourseListFragment.newInstance("2"))
-        fragmentList.add(CourseListFragment.newInstance("3"))
+        fragmentList.add(CourseListFragment.newInstance(CourseListFragment.TYPE_RECOMMEND))
+        fragmentList.add(CourseListFragment.newInstance(CourseListFragment.TYPE_GRADE_LANGUAGE))
+        fragmentList.add(CourseListFragment.newInstance(CourseListFragment.TYPE_GRADE_JUNIOR))
+        fragmentList.add(CourseListFragment.newInstance(CourseListFragment.TYPE_GRADE_HIGH))
 
         requireView().findViewById<ViewPager2>(R.id.viewpager).adapter =
             MyFragmentStateAdapter(this, fragmentList)

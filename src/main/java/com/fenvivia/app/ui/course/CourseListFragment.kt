@@ -109,7 +109,7 @@ class CourseListFragment : BaseLazyFragment() {
         rv_limited_time_offer.layoutManager = LinearLayoutManager(mContext)
         // The row and its 查看详情 button both open the course.
         val openOffer = BaseQuickAdapter.OnItemClickListener<LimitedTimeOfferBean, BaseViewHolder> { adapter, view, position ->
-            val limitedTimeOffer = adapter.data[position] as LimitedTimeOfferBean
+            val limitedTimeOffer = adapter.data[position]
             // The detail screen gets a CourseBean that carries only the offer's classes and
             // teacher.
             val courseBean = CourseBean()
@@ -269,9 +269,9 @@ class CourseListFragment : BaseLazyFragment() {
         val greatTeacherPrograms = arrayListOf<CourseMultipleItem>()
         mDataList.forEach {
             if (it.classes.courseTypeId == TYPE_COURSE_GREAT) {
-                // Great-teacher rows use item type 2 and all other rows use 3. The (true, title)
-                // constructor builds a section header.
-                greatTeacherPrograms.add(CourseMultipleItem(2, it))
+                // Great-teacher rows use GREAT_TEACHER and all other rows use COMMON_TEACHER. The
+                // (true, title) constructor builds a section header.
+                greatTeacherPrograms.add(CourseMultipleItem(CourseMultipleItem.GREAT_TEACHER, it))
             }
         }
         // A header is added only when its section has at least one course.
@@ -283,7 +283,7 @@ class CourseListFragment : BaseLazyFragment() {
         val improveClassPrograms = arrayListOf<CourseMultipleItem>()
         mDataList.forEach {
             if (it.classes.courseTypeId == TYPE_COURSE_IMPROVE) {
-                improveClassPrograms.add(CourseMultipleItem(3, it))
+                improveClassPrograms.add(CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, it))
             }
         }
         if (improveClassPrograms.size > 0) {
@@ -294,7 +294,7 @@ class CourseListFragment : BaseLazyFragment() {
         val specialClassPrograms = arrayListOf<CourseMultipleItem>()
         mDataList.forEach {
             if (it.classes.courseTypeId == TYPE_COURSE_SPECIAL) {
-                specialClassPrograms.add(CourseMultipleItem(3, it))
+                specialClassPrograms.add(CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, it))
             }
         }
         if (specialClassPrograms.size > 0) {
@@ -309,7 +309,7 @@ class CourseListFragment : BaseLazyFragment() {
             val interestClassPrograms = arrayListOf<CourseMultipleItem>()
             mDataList.forEach {
                 if (it.classes.courseTypeId == TYPE_COURSE_START || it.classes.courseTypeId == TYPE_COURSE_ADVANCED) {
-                    interestClassPrograms.add(CourseMultipleItem(3, it))
+                    interestClassPrograms.add(CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, it))
                 }
             }
             if (interestClassPrograms.size > 0) {
@@ -320,7 +320,7 @@ class CourseListFragment : BaseLazyFragment() {
             val startCoursePrograms = arrayListOf<CourseMultipleItem>()
             mDataList.forEach {
                 if (it.classes.courseTypeId == TYPE_COURSE_START) {
-                    startCoursePrograms.add(CourseMultipleItem(3, it))
+                    startCoursePrograms.add(CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, it))
                 }
             }
             if (startCoursePrograms.size > 0) {
@@ -330,7 +330,7 @@ class CourseListFragment : BaseLazyFragment() {
             val advancedCoursePrograms = arrayListOf<CourseMultipleItem>()
             mDataList.forEach {
                 if (it.classes.courseTypeId == TYPE_COURSE_ADVANCED) {
-                    advancedCoursePrograms.add(CourseMultipleItem(3, it))
+                    advancedCoursePrograms.add(CourseMultipleItem(CourseMultipleItem.COMMON_TEACHER, it))
                 }
             }
             if (advancedCoursePrograms.size > 0) {

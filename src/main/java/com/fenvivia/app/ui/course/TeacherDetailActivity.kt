@@ -46,11 +46,11 @@ class TeacherDetailActivity : BaseActivity() {
     override fun initView() {
         StatusBarUtil.hideStatusBar(this)
         findViewById<AliyunVodPlayerView>(R.id.video_view).run {
-            val ll = layoutParams as RelativeLayout.LayoutParams
+            val params = layoutParams as RelativeLayout.LayoutParams
             // The player box is 16:9 and sized from the screen width. For example, a width of 1080
             // gives 1080 * 9 / 16 = 607.5, which truncates to 607.
-            ll.height = (ScreenUtils.getWidth(this@TeacherDetailActivity) * 9.0f / 16).toInt()
-            ll.width = WindowManager.LayoutParams.MATCH_PARENT
+            params.height = (ScreenUtils.getWidth(this@TeacherDetailActivity) * 9.0f / 16).toInt()
+            params.width = WindowManager.LayoutParams.MATCH_PARENT
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -119,8 +119,8 @@ class TeacherDetailActivity : BaseActivity() {
     private fun initTabSegment() {
         val builder = findViewById<QMUITabSegment2>(R.id.tabSegment).tabBuilder()
             .setGravity(Gravity.CENTER)
-        val space: Int = QMUIDisplayHelper.dp2px(this@TeacherDetailActivity, 2)
-        findViewById<QMUITabSegment2>(R.id.tabSegment).setIndicator(QMUITabIndicator(space, false, false))
+        val indicatorHeight: Int = QMUIDisplayHelper.dp2px(this@TeacherDetailActivity, 2)
+        findViewById<QMUITabSegment2>(R.id.tabSegment).setIndicator(QMUITabIndicator(indicatorHeight, false, false))
         builder.setDynamicChangeIconColor(true)
             .setColor(
                 mContext.getColor(R.color.color_tab),
@@ -152,9 +152,9 @@ class TeacherDetailActivity : BaseActivity() {
                     mVideoPlayConfig.cancelFullScreen()
                     StatusBarUtil.hideStatusBar(this)
                     findViewById<AliyunVodPlayerView>(R.id.video_view).run {
-                        val ll = layoutParams as RelativeLayout.LayoutParams
-                        ll.height = (ScreenUtils.getWidth(this@TeacherDetailActivity) * 9.0f / 16).toInt()
-                        ll.width = WindowManager.LayoutParams.MATCH_PARENT
+                        val params = layoutParams as RelativeLayout.LayoutParams
+                        params.height = (ScreenUtils.getWidth(this@TeacherDetailActivity) * 9.0f / 16).toInt()
+                        params.width = WindowManager.LayoutParams.MATCH_PARENT
                     }
 
                 }
@@ -162,9 +162,9 @@ class TeacherDetailActivity : BaseActivity() {
                     mVideoPlayConfig.setFullScreen()
                     StatusBarUtil.setLayoutNoLimit(this)
                     findViewById<AliyunVodPlayerView>(R.id.video_view).run {
-                        val ll = layoutParams as RelativeLayout.LayoutParams
-                        ll.height = ScreenUtils.getHeight(this@TeacherDetailActivity)
-                        ll.width = WindowManager.LayoutParams.MATCH_PARENT
+                        val params = layoutParams as RelativeLayout.LayoutParams
+                        params.height = ScreenUtils.getHeight(this@TeacherDetailActivity)
+                        params.width = WindowManager.LayoutParams.MATCH_PARENT
                     }
                 }
             }

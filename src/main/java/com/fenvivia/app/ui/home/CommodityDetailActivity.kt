@@ -13,6 +13,7 @@ import com.fenvivia.app.bean.shop.CommodityBean
 import com.fenvivia.app.ui.login.OneKeyLoginActivity
 import com.fenvivia.app.ui.shop.CommodityOrderActivity
 import com.fenvivia.app.widget.NumIndicator
+import com.youth.banner.config.IndicatorConfig
 import kotlinx.android.synthetic.main.activity_commodity_detail.*
 import org.json.JSONArray
 
@@ -75,8 +76,7 @@ class CommodityDetailActivity : BaseActivity() {
 
         val numIndicator = NumIndicator(this)
         numIndicator.indicatorConfig.apply {
-            // indicator aligned to the right
-            setGravity(2)
+            setGravity(IndicatorConfig.Direction.RIGHT)
         }
 
         // Registering this activity as lifecycle observer lets the banner follow the activity's

@@ -93,7 +93,7 @@ class HomeFragment : BaseLazyFragment() {
     private fun initData() {
         // The request is issued before observing. LiveData still delivers the latest value to the
         // new observer.
-        mViewModel.getNews_2()
+        mViewModel.getNews()
         mViewModel.news.observe(this, Observer { news ->
             news?.let {
                 // Indexes 0 to 3 map to the four fixed images; an image without an entry stays
@@ -112,9 +112,9 @@ class HomeFragment : BaseLazyFragment() {
         // Event codes 1 and 2 both reload the news list.
         when (event.code) {
             1 ->
-                mViewModel.getNews_2()
+                mViewModel.getNews()
             2 ->
-                mViewModel.getNews_2()
+                mViewModel.getNews()
         }
     }
 

@@ -67,7 +67,7 @@ class MallActivity : BaseActivity() {
     override fun initData() {
         // The dialog is dismissed on the first emission, even when the result is null.
         mLoadingDialog.show()
-        mViewModel.getCommodityList_2()
+        mViewModel.getCommodityList()
         mViewModel.commodityList.observe(this, Observer { result ->
             mLoadingDialog.dismiss()
             result?.let {

@@ -36,27 +36,26 @@ class SearchActivity : BaseActivity() {
     private val mSharedPreferences : SharedPreferences by lazy { getSharedPreferences("USER_DATA", Context.MODE_PRIVATE) }
     var mHistoryList : ArrayList<String> = arrayListOf()
     private val mConfirmDialog : ConfirmDialog by lazy{
-        val builder = ConfirmDialog()
-        builder.isCancelable = true
-        builder.initDialog(getString(R.string.clear_history),getString(R.string.confirm_clear_history),object: ConfirmDialog.ClickListener{
+        val dialog = ConfirmDialog()
+        dialog.isCancelable = true
+        dialog.initDialog(getString(R.string.clear_history),getString(R.string.confirm_clear_history),object: ConfirmDialog.ClickListener{
             override fun onNegativeClick() {
-                builder.dismiss()
+                dialog.dismiss()
             }
 
             override fun onPositiveClick() {
-                builder.dismiss()
+                dialog.dismiss()
                 // An empty JSON array is saved rather than the key being removed, so initData
                 // still finds a value and loads an empty list.
                 mHistoryList.clear()
                 mSearchHistoryAdapter.setNewData(mHistoryList)
-                val s = Gson().toJson(mHistoryList)
                 val editor = mSharedPreferences.edit()
-                editor.putString(HISTORY, s)
+                editor.putString(HISTORY, Gson().toJson(mHistoryList))
                 editor.apply()
             }
 
         })
-        builder
+        dialog
     }
     private val mViewModel : SearchViewModel by lazy { createViewModel(SearchViewModel::class) }
     override fun initView() {

@@ -102,11 +102,11 @@ class ScreenCastActivity : BaseActivity() {
         mAdapter.setNewData(list)
     }
 
-    private fun removeDuplicate(users: List<ClingDevice>): ArrayList<ClingDevice> {
+    private fun removeDuplicate(devices: List<ClingDevice>): ArrayList<ClingDevice> {
         // Devices whose friendlyName compares equal collapse to the first one added, and the list
         // comes out sorted by name, e.g. "TV B", "TV A", "TV B" becomes "TV A", "TV B".
         val set = TreeSet<ClingDevice> { o1, o2 -> o1.device.details.friendlyName.compareTo(o2.device.details.friendlyName) }
-        set.addAll(users)
+        set.addAll(devices)
         return ArrayList(set)
     }
 

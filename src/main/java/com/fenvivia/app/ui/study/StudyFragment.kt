@@ -43,8 +43,8 @@ class StudyFragment : BaseLazyFragment() {
         val fragments = ArrayList<Fragment>()
         // Index 0 and 1 must follow the tab order in initTabSegment: learning first, finished
         // second.
-        fragments.add(StudyingFragment.newInstance(0))
-        fragments.add(StudyingFragment.newInstance(1))
+        fragments.add(StudyingFragment.newInstance(StudyingFragment.TYPE_LEARNING))
+        fragments.add(StudyingFragment.newInstance(StudyingFragment.TYPE_LEARNED))
         contentViewPager.adapter = MyFragmentStateAdapter(this,fragments)
         tabSegment.setupWithViewPager(contentViewPager)
 
@@ -58,14 +58,14 @@ class StudyFragment : BaseLazyFragment() {
             ll_login_out.visibility = View.GONE
             ll_content.visibility = View.VISIBLE
 
-            mViewModel.getStudyTime_2()
+            mViewModel.getStudyTime()
         }
 
         ll_go_login.setOnClickListener {
             OneKeyLoginActivity.newInstance(mContext)
         }
 
-        // This is observed in both login states. It only updates once getStudyTime_2 has been
+        // This is observed in both login states. It only updates once getStudyTime has been
         // called.
         mViewModel.studyTime.observe(this, Observer {
             it?.let {
@@ -86,11 +86,11 @@ class StudyFragment : BaseLazyFragment() {
             .setGravity(Gravity.CENTER)
 
         // 2dp is converted to pixels for the tab indicator thickness.
-        val dp2px = QMUIDisplayHelper.dp2px(
+        val indicatorHeight = QMUIDisplayHelper.dp2px(
             context, 2
         )
 
-        tabSegment.setIndicator(QMUITabIndicator(dp2px, false, false))
+        tabSegment.setIndicator(QMUITabIndicator(indicatorHeight, false, false))
         builder.setDynamicChangeIconColor(true)
             .setColor(mContext.getColor(R.color.color_tab), mContext.getColor(R.color.color_theme))
 
@@ -112,7 +112,7 @@ class StudyFragment : BaseLazyFragment() {
                 ll_content?.visibility = View.VISIBLE
                 // This matches the logged-in branch of lazyLoad, so the stats load as soon as
                 // login finishes.
-                mViewModel.getStudyTime_2()
+                mViewModel.getStudyTime()
             }
             // logged out
             2 -> {
@@ -122,7 +122,7 @@ class StudyFragment : BaseLazyFragment() {
             // study time changed
             260 -> {
                 // Code 260 only refetches. It does not change which panel is visible.
-                mViewModel.getStudyTime_2()
+                mViewModel.getStudyTime()
             }
         }
     }

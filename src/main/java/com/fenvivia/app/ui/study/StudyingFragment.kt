@@ -16,7 +16,6 @@ import com.seldato.common.utils.EventBusUtil
 import com.seldato.common.utils.SharedPreferencesUtil
 import com.fenvivia.app.R
 import com.fenvivia.app.adpter.StudyAdapter
-import com.fenvivia.app.bean.study.PurchasedCourseBean
 import com.fenvivia.app.ui.study.videmodel.StudyViewModel
 
 /**
@@ -42,7 +41,7 @@ class StudyingFragment : BaseLazyFragment() {
      * Throws if the fragment was created without arguments; a missing key falls back to
      * TYPE_LEARNING.
      */
-    private val mType by lazy { arguments!!.getInt("bundle_type", 0) }
+    private val mType by lazy { arguments!!.getInt("bundle_type", TYPE_LEARNING) }
     private val mAdapter: StudyAdapter by lazy { StudyAdapter(null) }
     private val mViewModel: StudyViewModel by lazy { createViewModel(StudyViewModel::class) }
 
@@ -58,7 +57,7 @@ class StudyingFragment : BaseLazyFragment() {
         // Reads classBeanList[0], so it relies on the observer dropping courses whose
         // classBeanList is empty.
         mAdapter.setOnItemClickListener { _, _, i ->
-            val bean = mAdapter.getItem(i) as PurchasedCourseBean?
+            val bean = mAdapter.getItem(i)
             StudyDetailActivity.newInstance(
                 mContext,
                 bean!!.classBeanList[0].classes.id.toString()
@@ -69,7 +68,7 @@ class StudyingFragment : BaseLazyFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_my_learn).adapter = mAdapter
 
         // With no stored Authorization token no request is made and only the empty view is set.
-        if (TextUtils.isEmpty(SharedPreferencesUtil["Authorization", ""] as String)) {
+        if (TextUtils.isEmpty(SharedPreferencesUtil["Authorization", ""])) {
             addEmptyView()
         } else {
             mViewModel.getPurchasedCourses()
@@ -83,7 +82,7 @@ class StudyingFragment : BaseLazyFragment() {
             it?.let {
                 it.filter { it.classBeanList.isNotEmpty() }
                     .filter { (mType == TYPE_LEARNING && it.progress.toDouble() != 100.0) || (mType == TYPE_LEARNED && it.progress.toDouble() == 100.0) }.apply {
-                        mAdapter.setNewData(this as MutableList<PurchasedCourseBean>)
+                        mAdapter.setNewData(this)
                     }
             }
 
@@ -95,7 +94,7 @@ class StudyingFragment : BaseLazyFragment() {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             // Without a token the spinner is stopped at once, because no response will arrive to
             // stop it.
-            if (TextUtils.isEmpty(SharedPreferencesUtil["Authorization", ""] as String)) {
+            if (TextUtils.isEmpty(SharedPreferencesUtil["Authorization", ""])) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing =
                     false
             } else {

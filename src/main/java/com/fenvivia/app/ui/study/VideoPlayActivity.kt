@@ -65,7 +65,7 @@ class VideoPlayActivity : BaseActivity(){
      */
     private lateinit var mVideoPlayConfig: VideoPlayConfig
     private val mViewModel: VideoViewModel by lazy {
-        createViewModel(VideoViewModel::class) as VideoViewModel
+        createViewModel(VideoViewModel::class)
     }
     override fun bindLayout(): Int {
         return com.fenvivia.app.R.layout.activity_video_play
@@ -230,10 +230,10 @@ class VideoPlayActivity : BaseActivity(){
             findViewById<QMUITabSegment2>(com.fenvivia.app.R.id.tabSegment).notifyDataChanged()
         }
         val fragments = ArrayList<Fragment>()
-        // Type 1 and type 2 line up with the handout and homework tabs above, so the list order
-        // must match the tab order.
-        fragments.add(PdfFragment.newInstance(1,item.id.toString()))
-        fragments.add(PdfFragment.newInstance(2,item.id.toString()))
+        // TYPE_HANDOUT and TYPE_HOMEWORK line up with the handout and homework tabs above, so the
+        // list order must match the tab order.
+        fragments.add(PdfFragment.newInstance(PdfFragment.TYPE_HANDOUT,item.id.toString()))
+        fragments.add(PdfFragment.newInstance(PdfFragment.TYPE_HOMEWORK,item.id.toString()))
         findViewById<ViewPager2>(com.fenvivia.app.R.id.contentViewPager).adapter = MyFragmentStateAdapter(this, fragments)
         findViewById<QMUITabSegment2>(com.fenvivia.app.R.id.tabSegment).setupWithViewPager(findViewById(com.fenvivia.app.R.id.contentViewPager))
     }

@@ -27,12 +27,12 @@ class CourseListViewModel: BaseViewModel() {
     fun getRecommendList (pageNumber : Int) {
         launch({
             // Only the request runs on IO.
-            val pageBean = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 RetrofitHelper.api.getRecommendList(isRecommend = 1,pageNum = pageNumber)
             }
             withContext(Dispatchers.Main) {
-                if (pageBean.code == 200) {
-                    this@CourseListViewModel.courseList.value = pageBean.data
+                if (response.code == 200) {
+                    this@CourseListViewModel.courseList.value = response.data
                 } else {
                     courseList.value = null
                 }
@@ -46,12 +46,12 @@ class CourseListViewModel: BaseViewModel() {
 
     fun getSubjectList (type: String, pageNumber : Int) {
         launch({
-            val pageBean = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 RetrofitHelper.api.getSubjectList(classifyId = type,pageNum = pageNumber)
             }
             withContext(Dispatchers.Main) {
-                if (pageBean.code == 200) {
-                    this@CourseListViewModel.courseList.value = pageBean.data
+                if (response.code == 200) {
+                    this@CourseListViewModel.courseList.value = response.data
                 } else {
                     courseList.value = null
                 }
@@ -64,13 +64,13 @@ class CourseListViewModel: BaseViewModel() {
 
     fun getTeacherCourse (uuid: String?, pageNumber: Int) {
         launch({
-            val pageBean = withContext(Dispatchers.IO){
+            val response = withContext(Dispatchers.IO){
                 RetrofitHelper.api.getTeacherCourse(uuid = uuid!!, pageNum = pageNumber)
             }
             // There is no switch to Main here, so setting value relies on launch resuming on the
             // main thread, where LiveData.setValue must be called.
-            if (pageBean.code == 200) {
-                this.courseList.value = pageBean.data
+            if (response.code == 200) {
+                this.courseList.value = response.data
             } else {
                 this.courseList.value = null
             }
@@ -82,11 +82,11 @@ class CourseListViewModel: BaseViewModel() {
 
     fun getLimitedTimeOffer () {
         launch({
-            val offerList = withContext(Dispatchers.IO){
+            val response = withContext(Dispatchers.IO){
                 RetrofitHelper.api.getLimitedTimeOffer()
             }
-            if (offerList.code == 200) {
-                offerCourseList.value = offerList.data
+            if (response.code == 200) {
+                offerCourseList.value = response.data
             } else {
                 offerCourseList.value = null
             }
@@ -98,11 +98,11 @@ class CourseListViewModel: BaseViewModel() {
 
     fun getBanner(type: String?) {
         launch({
-            val bannerList = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 RetrofitHelper.api.getCourseBanner(type = type!!)
             }
-            if (bannerList.code == 200) {
-                banner.value = bannerList.data
+            if (response.code == 200) {
+                banner.value = response.data
             } else {
                 banner.value = null
             }

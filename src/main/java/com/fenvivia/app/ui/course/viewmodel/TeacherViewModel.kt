@@ -21,8 +21,7 @@ class TeacherViewModel : BaseViewModel() {
             // hear nothing.
             if (result.code == 200){
                 // Null data is posted as is, so observers must accept a null TeacherBean.
-                val data = result.data as TeacherBean?
-                teacherBean.value = data
+                teacherBean.value = result.data
             }
         },{
             ThrowableDispose.requestFailed(it)

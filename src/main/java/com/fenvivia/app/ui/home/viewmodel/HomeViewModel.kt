@@ -12,7 +12,7 @@ class HomeViewModel : BaseViewModel() {
 
     val news = MutableLiveData<MutableList<NewsBean.Result>>()
 
-    fun getNews_2() {
+    fun getNews() {
        launch ({
            val data = withContext(Dispatchers.IO) { RetrofitHelper.api.getNews() }.data
            if (data?.result != null) {

@@ -13,7 +13,7 @@ class MallViewModel : BaseViewModel() {
 
     val commodityList = MutableLiveData<BasePageBean<CommodityBean>>()
 
-    fun getCommodityList_2() {
+    fun getCommodityList() {
         launch({
             val response = withContext(Dispatchers.IO) { RetrofitHelper.api.getCommodityList() }
             // Any code other than 200 publishes null, the same as a thrown failure, so observers

@@ -21,8 +21,7 @@ class PdfViewModel : BaseViewModel(){
                     RetrofitHelper.api.getCoursePdf(videoId)
                 }
                 if (result.code == 200){
-                    val data = result.data
-                    handoutBean.value = data
+                    handoutBean.value = result.data
                 }else{
                     // A non-200 code or a failure publishes null, so observers must handle a
                     // missing handout.

@@ -17,7 +17,7 @@ class StudyViewModel : BaseViewModel() {
     //已购课程
     var purchasedCourse = MutableLiveData<List<PurchasedCourseBean>>()
 
-    fun getStudyTime_2() {
+    fun getStudyTime() {
         launch({
             val response = withContext(Dispatchers.IO) {
                 RetrofitHelper.api.getStudyTime()
