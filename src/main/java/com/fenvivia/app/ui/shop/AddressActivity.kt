@@ -12,7 +12,6 @@ import com.fenvivia.app.adpter.AddressAdapter
 import com.fenvivia.app.bean.shop.AddressBean
 import com.fenvivia.app.ui.shop.viewmodel.AddressViewModel
 import kotlinx.android.synthetic.main.activity_address.*
-import java.io.Serializable
 
 /**
  * 地址列表
@@ -46,7 +45,7 @@ class AddressActivity : BaseActivity() {
 
             // Returns the tapped address to the caller under "bundle_bean" as a Serializable, then
             // closes.
-            setResult(Activity.RESULT_OK, Intent().putExtra("bundle_bean", mAddressBean as Serializable))
+            setResult(Activity.RESULT_OK, Intent().putExtra("bundle_bean", mAddressBean))
             finish()
         }
 
@@ -60,7 +59,7 @@ class AddressActivity : BaseActivity() {
     }
 
     override fun initData() {
-        mViewModel.getAddressList_2()
+        mViewModel.getAddressList()
         mViewModel.addressList.observe(this, Observer {
 
             // select address
@@ -87,7 +86,7 @@ class AddressActivity : BaseActivity() {
         if (requestCode == REQUEST_CODE_EDIT_ADDRESS && resultCode == Activity.RESULT_OK) {
             // The list reloads only after an edit returns RESULT_OK, so a cancelled edit keeps the
             // current list.
-            mViewModel.getAddressList_2()
+            mViewModel.getAddressList()
         }
     }
 

@@ -115,7 +115,7 @@ class CommodityOrderActivity : BaseActivity() {
 
     override fun initData() {
         mLoadingDialog.show()
-        mAddressViewModel.getAddressList_2()
+        mAddressViewModel.getAddressList()
         // Only an address with isDefault == 1 is filled in. A non-empty list with no default, or a
         // null list, leaves both address rows as they already are.
         mAddressViewModel.addressList.observe(this, Observer { list ->
@@ -196,7 +196,7 @@ class CommodityOrderActivity : BaseActivity() {
         // Every outcome finishes this screen. Success opens the success screen with mPrice, while
         // failure and cancel open the order list.
         EasyPay.pay(wxPay, this@CommodityOrderActivity, wxPayInfoImpli, object : IPayCallback { override fun success() { // 支付成功
-            PaySuccessActivity.newInstance(mContext, 2, mPrice)
+            PaySuccessActivity.newInstance(mContext, PaySuccessActivity.TYPE_COMMODITY, mPrice)
             finish()
         }
             override fun failed(code: Int, msg: String?) { // 支付失败
@@ -219,7 +219,7 @@ class CommodityOrderActivity : BaseActivity() {
         val alipayInfoImpli = AlipayInfoImpli()
         alipayInfoImpli.setOrderInfo(orderInfo)
         EasyPay.pay(aliPay, this@CommodityOrderActivity, alipayInfoImpli, object : IPayCallback { override fun success() { // 支付成功
-            PaySuccessActivity.newInstance(mContext, 2, mPrice)
+            PaySuccessActivity.newInstance(mContext, PaySuccessActivity.TYPE_COMMODITY, mPrice)
             finish()
         }
             override fun failed(code: Int, msg: String?) { // 支付失败

@@ -135,7 +135,7 @@ class CommodityOrderDetailActivity : BaseActivity() {
         }
 
         tv_apply_after_sales.setOnClickListener {
-            RefundActivity.newInstance(this, 2, mOrderBean, REQUEST_CODE_REFUND)
+            RefundActivity.newInstance(this, RefundActivity.TYPE_COMMODITY, mOrderBean, REQUEST_CODE_REFUND)
         }
     }
 

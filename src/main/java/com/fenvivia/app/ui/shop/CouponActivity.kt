@@ -31,7 +31,7 @@ class CouponActivity : BaseActivity() {
     }
 
     private val mViewModel: CouponViewModel by lazy {
-        createViewModel(CouponViewModel::class) as CouponViewModel
+        createViewModel(CouponViewModel::class)
     }
 
     private val mAdapter: CouponAdapter by lazy {

@@ -11,8 +11,6 @@ import com.seldato.common.utils.ToastUtil
 import com.xgr.alipay.alipay.AliPay
 import com.xgr.alipay.alipay.AlipayInfoImpli
 import com.xgr.easypay.EasyPay
-import com.xgr.easypay.base.IPayInfo
-import com.xgr.easypay.base.IPayStrategy
 import com.xgr.easypay.callback.IPayCallback
 import com.xgr.wechatpay.wxpay.WXPay
 import com.xgr.wechatpay.wxpay.WXPayInfoImpli
@@ -157,7 +155,7 @@ class CourseOrderActivity : BaseActivity() {
     private fun startWeChatPay(payInfoBean: PayInfoBean) {
         // All signing fields come from the server order; timestamp and sign are converted to
         // strings for the payment info.
-        EasyPay.pay(WXPay.getInstance() as IPayStrategy, this, WXPayInfoImpli().run {
+        EasyPay.pay(WXPay.getInstance(), this, WXPayInfoImpli().run {
             this.timestamp = payInfoBean.timestamp.toString()
             this.sign = payInfoBean.sign.toString()
             this.prepayId = payInfoBean.prepayid
@@ -167,7 +165,7 @@ class CourseOrderActivity : BaseActivity() {
             this.packageValue = payInfoBean.packageX
             // run returns the configured info object itself.
             this
-        } as IPayInfo, object : IPayCallback {
+        }, object : IPayCallback {
             override fun success() {
                 paySuccess()
             }
@@ -188,7 +186,7 @@ class CourseOrderActivity : BaseActivity() {
         val payInfo = AlipayInfoImpli().apply {
             this.orderInfo = orderInfo
         }
-        EasyPay.pay(AliPay() as IPayStrategy, this, payInfo as IPayInfo, object : IPayCallback{
+        EasyPay.pay(AliPay(), this, payInfo, object : IPayCallback{
             override fun success() {
                 paySuccess()
             }
@@ -208,7 +206,7 @@ class CourseOrderActivity : BaseActivity() {
     // current, possibly discounted, price.
     private fun paySuccess() {
         EventBusUtil.post(260, null)
-        PaySuccessActivity.newInstance(mContext, 1, mClassesBean.id.toString(), mPrice)
+        PaySuccessActivity.newInstance(mContext, PaySuccessActivity.TYPE_COURSE, mClassesBean.id.toString(), mPrice)
         setResult(Activity.RESULT_OK)
         finish()
     }

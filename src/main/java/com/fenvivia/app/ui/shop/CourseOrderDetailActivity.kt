@@ -84,7 +84,7 @@ class CourseOrderDetailActivity : BaseActivity() {
         ll_refund_price.visibility = View.GONE
         initCourseOrder()
         tv_apply_after_sales.setOnClickListener {
-            RefundActivity.newInstance(this, 1, mOrderBean, REQUEST_CODE_REFUND)
+            RefundActivity.newInstance(this, RefundActivity.TYPE_COURSE, mOrderBean, REQUEST_CODE_REFUND)
         }
         when (mOrderBean.order.flag) {
             0 -> {

@@ -28,13 +28,13 @@ class OrderActivity : BaseActivity() {
         // One builder is reused for every tab, so the centre gravity and dynamic icon colour set
         // here carry over to all four tabs.
         val builder = findViewById<QMUITabSegment2>(R.id.tabSegment).tabBuilder().setGravity(Gravity.CENTER)
-        val dp2px = QMUIDisplayHelper.dp2px(this, 2)
+        val indicatorHeight = QMUIDisplayHelper.dp2px(this, 2)
         // The indicator is 2dp high. The two false flags put it at the bottom of the tab and keep
         // it at full tab width.
-        findViewById<QMUITabSegment2>(R.id.tabSegment).setIndicator(QMUITabIndicator(dp2px, false, false))
+        findViewById<QMUITabSegment2>(R.id.tabSegment).setIndicator(QMUITabIndicator(indicatorHeight, false, false))
         builder.setDynamicChangeIconColor(true)
         // Tab order must match the fragment list below: tab i is paired with the fragment at index
-        // i, which was created with i + 1.
+        // i, which was created with the matching TYPE_ constant.
         findViewById<QMUITabSegment2>(R.id.tabSegment).addTab(builder.setText(getString(R.string.all)).setColor(
                 getColor(R.color.color_tab),
                 getColor(R.color.color_theme)).build(this))
@@ -54,10 +54,10 @@ class OrderActivity : BaseActivity() {
         // Order is fixed and must stay in step with the tabs above. Adding a tab needs a fragment
         // in the same position.
         val list = arrayListOf<Fragment>(
-                OrderFragment.newInstance(1),
-                OrderFragment.newInstance(2),
-                OrderFragment.newInstance(3),
-                OrderFragment.newInstance(4)
+                OrderFragment.newInstance(OrderFragment.TYPE_ALL),
+                OrderFragment.newInstance(OrderFragment.TYPE_UNPAID),
+                OrderFragment.newInstance(OrderFragment.TYPE_PAID),
+                OrderFragment.newInstance(OrderFragment.TYPE_CANCELED)
         )
         findViewById<ViewPager2>(R.id.viewpager).adapter = MyFragmentStateAdapter(this, list)
         // Linking the two keeps swipes and tab taps in sync by position.

@@ -66,7 +66,7 @@ class OrderFragment : BaseLazyFragment() {
 
                 override fun onPositiveClick(id: String) {
                     dismiss()
-                    // The loading dialog is dismissed by the getDeleteOrder observer, whatever the
+                    // The loading dialog is dismissed by the deleteOrder observer, whatever the
                     // result.
                     mLoadingDialog.show()
                     mViewModel.deleteOrder(id)
@@ -102,18 +102,16 @@ class OrderFragment : BaseLazyFragment() {
      * lazyLoad runs once.
      */
     override fun lazyLoad() {
-        val mOrderList: RecyclerView = requireView().findViewById(R.id.rv_order)
-        mOrderList.layoutManager = LinearLayoutManager(mContext)
-        val view2: RecyclerView = requireView().findViewById(R.id.rv_order)
-        view2.adapter = mAdapter
+        val rvOrder: RecyclerView = requireView().findViewById(R.id.rv_order)
+        rvOrder.layoutManager = LinearLayoutManager(mContext)
+        requireView().findViewById<RecyclerView>(R.id.rv_order).adapter = mAdapter
         mLoadingDialog.show()
         mViewModel.getOrder()
         // This one observer also serves pull-to-refresh and every reload after cancel, delete, pay
         // or detail. That is why it always stops the loading dialog and the refresh spinner.
         mViewModel.orderList.observe(this, Observer { orderList ->
             mLoadingDialog.dismiss()
-            val view3: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefresh)
-            view3.setRefreshing(false)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setRefreshing(false)
             // When the list is null, the adapter keeps its old rows and only the empty view below
             // is applied.
             if (null != orderList) {
@@ -155,8 +153,7 @@ class OrderFragment : BaseLazyFragment() {
             // rows.
             mAdapter.setEmptyView(R.layout.layout_empty_order, requireView().findViewById<RecyclerView>(R.id.rv_order))
         })
-        val view3: SwipeRefreshLayout = requireView().findViewById(R.id.swipeRefresh)
-        view3.setOnRefreshListener { mViewModel.getOrder() }
+        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener { mViewModel.getOrder() }
 
         handleOrder()
     }
@@ -210,19 +207,19 @@ class OrderFragment : BaseLazyFragment() {
             }
         }
 
-        mViewModel.deleteOrder.observe(this, Observer { mDeletedOrderBean ->
+        mViewModel.deleteOrder.observe(this, Observer { result ->
             mLoadingDialog.dismiss()
             // A null result only closes the loading dialog. A success refetches, and the list
             // observer then re-filters the current tab.
-            if (null != mDeletedOrderBean) {
+            if (null != result) {
                 ToastUtil.show(R.string.order_delete_successfully)
                 mViewModel.getOrder()
             }
         })
 
-        mViewModel.cancelOrder.observe(this, Observer { mCancelledOrderBean ->
+        mViewModel.cancelOrder.observe(this, Observer { result ->
             mLoadingDialog.dismiss()
-            if (null != mCancelledOrderBean) {
+            if (null != result) {
                 ToastUtil.show(R.string.order_cancelled_successfully)
                 mViewModel.getOrder()
             }

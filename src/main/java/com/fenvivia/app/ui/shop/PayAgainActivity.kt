@@ -41,7 +41,7 @@ class PayAgainActivity : BaseActivity() {
         // A null goodsSku marks a course order. Any other order is a commodity order and needs
         // userAddress.
         if (mOrderBean.goodsSku == null) {
-            initCourInfo()
+            initCourseInfo()
         } else {
             initCommodityInfo()
         }
@@ -91,7 +91,7 @@ class PayAgainActivity : BaseActivity() {
         })
     }
 
-    private fun initCourInfo() {
+    private fun initCourseInfo() {
         // 收货详情
         ll_current_address.visibility = View.GONE
         // 商品详情

@@ -36,7 +36,7 @@ class RefundActivity : BaseActivity() {
     }
 
     private val mViewModel: RefundViewModel by lazy {
-        createViewModel(RefundViewModel::class) as RefundViewModel
+        createViewModel(RefundViewModel::class)
     }
 
     /**
@@ -117,10 +117,9 @@ class RefundActivity : BaseActivity() {
             0, 0, 0, R.color.color_transparent
         )
 
-        // The literals 1 and 2 are the values of TYPE_COURSE and TYPE_COMMODITY.
-        if (mType == 1) {
+        if (mType == TYPE_COURSE) {
             setCourse()
-        } else if (mType == 2) {
+        } else if (mType == TYPE_COMMODITY) {
             setCommodity()
         }
 
@@ -222,11 +221,11 @@ class RefundActivity : BaseActivity() {
             findViewById<TextView>(R.id.tv_delivery).text = mOrderBean.order.number
             findViewById<QMUIRoundButton>(R.id.btn_copy_delivery).visibility = View.VISIBLE
             findViewById<QMUIRoundButton>(R.id.btn_copy_delivery).setOnClickListener {
-                val systemService = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 // Copies the current text of tv_delivery rather than order.number, so both must
                 // stay in sync.
                 val clipData = ClipData.newPlainText("Label", findViewById<TextView>(R.id.tv_delivery).text)
-                systemService.setPrimaryClip(clipData)
+                clipboard.setPrimaryClip(clipData)
                 ToastUtil.show(R.string.copied_to_clip)
             }
         }

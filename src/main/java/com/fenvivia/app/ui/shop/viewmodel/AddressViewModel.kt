@@ -51,7 +51,7 @@ class AddressViewModel : BaseViewModel() {
         )
     }
 
-    fun getAddressList_2() {
+    fun getAddressList() {
 
 
         launch(
@@ -147,34 +147,31 @@ class AddressViewModel : BaseViewModel() {
             listType
         )
 
-        var size1: Int = mProvinceList.size
-        for (i in 0 until size1) {
-            var provinceList = ArrayList<String>()
-            var arrayList_DataList= ArrayList<ArrayList<String>>();
-            var Cityize = mProvinceList[i].cityList.size
-            for (n in 0 until Cityize) {
-                provinceList.add(mProvinceList[i].cityList[n].name!!)
-                var areList = ArrayList<String>()
+        for (i in 0 until mProvinceList.size) {
+            var cityNames = ArrayList<String>()
+            var areaNames= ArrayList<ArrayList<String>>();
+            for (n in 0 until mProvinceList[i].cityList.size) {
+                cityNames.add(mProvinceList[i].cityList[n].name!!)
+                var cityAreaNames = ArrayList<String>()
                 // A city with a null or empty area list still gets one blank entry, so
                 // mAreaList[i][n] exists for every city and stays index-aligned with
                 // mCityList[i][n] and mProvinceList[i].
                 if (mProvinceList[i].cityList[n].areList == null) {
-                    areList.add("")
+                    cityAreaNames.add("")
                 } else {
                     if (mProvinceList[i].cityList[n].areList.isEmpty()) {
-                        areList.add("")
+                        cityAreaNames.add("")
                     } else {
-                        var areaNum = mProvinceList[i].cityList[n].areList.size
-                        for (z in 0 until areaNum) {
-                            areList.add(mProvinceList[i].cityList[n].areList[z].name)
+                        for (z in 0 until mProvinceList[i].cityList[n].areList.size) {
+                            cityAreaNames.add(mProvinceList[i].cityList[n].areList[z].name)
                         }
                     }
                 }
-                arrayList_DataList.add(areList)
+                areaNames.add(cityAreaNames)
             }
             // Both lists are appended in province order, so index i here matches mProvinceList[i].
-            mCityList.add(provinceList)
-            mAreaList.add(arrayList_DataList)
+            mCityList.add(cityNames)
+            mAreaList.add(areaNames)
         }
     }
 

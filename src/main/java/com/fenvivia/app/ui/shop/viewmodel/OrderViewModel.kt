@@ -15,8 +15,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Each request posts its result to one LiveData; any non-200 code or thrown failure posts null, so
- * observers must treat null as failure.
+ * Each request posts its result to one LiveData; any non-200 code or thrown failure posts null (for
+ * deleteOrder, any failure but a 203), so observers must treat null as failure.
  */
 class OrderViewModel : BaseViewModel() {
 

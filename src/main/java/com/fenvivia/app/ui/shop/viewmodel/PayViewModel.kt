@@ -10,7 +10,6 @@ import com.fenvivia.app.network.RetrofitHelper
 import com.fenvivia.app.network.ThrowableDispose
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
@@ -27,16 +26,14 @@ class PayViewModel : BaseViewModel() {
 
     fun getWeChatPayOrder(bean: ShopBean){
         launch({
-            val jsonobj: MediaType? = "application/json".toMediaTypeOrNull()
-            val body = Gson().toJson(bean).toRequestBody(jsonobj)
+            val body = Gson().toJson(bean).toRequestBody("application/json".toMediaTypeOrNull())
             // The request runs on the IO dispatcher; the LiveData is set after withContext
             // returns, so it is not set from an IO thread.
             val response = withContext(Dispatchers.IO) { RetrofitHelper.api.wechatPay(body) }
             if (response.code == 200 ) {
                 // The WeChat payload arrives as a JSON string and is decoded a second time into
                 // PayInfoBean. Gson returns null for a null string.
-                var  data =Gson().fromJson(response.data as String?, PayInfoBean::class.java)
-                weChatPay.value = data
+                weChatPay.value = Gson().fromJson(response.data, PayInfoBean::class.java)
             }else{
                 weChatPay.value = null
             }
@@ -47,12 +44,11 @@ class PayViewModel : BaseViewModel() {
     }
     fun getAliPayOrder(bean: ShopBean){
         launch({
-            val jsonobj: MediaType? = "application/json".toMediaTypeOrNull()
-            val body = Gson().toJson(bean).toRequestBody(jsonobj)
+            val body = Gson().toJson(bean).toRequestBody("application/json".toMediaTypeOrNull())
             val response = withContext(Dispatchers.IO) { RetrofitHelper.api.aliPay(body) }
             if (response.code == 200) {
                 // The Alipay payload is posted as the raw string, with no decoding.
-                aliPay.value = response.data as String?
+                aliPay.value = response.data
 
             }else{
                 aliPay.value = null
@@ -66,8 +62,7 @@ class PayViewModel : BaseViewModel() {
         launch({
             val response = withContext(Dispatchers.IO) { RetrofitHelper.api.selectCoupon(classId,couponHistoryId) }
             if (response.code == 200) {
-                var  data =(response.data as SelectCouponBean? )
-                selectCouponBean.value = data
+                selectCouponBean.value = response.data
             }else{
                 selectCouponBean.value =null
             }
@@ -81,8 +76,7 @@ class PayViewModel : BaseViewModel() {
         launch({
             val response = withContext(Dispatchers.IO) { RetrofitHelper.api.continuePay(orderNo,payType) }
             if (response.code == 200) {
-                var  data =(response.data as String?)
-                payAgain.value = data
+                payAgain.value = response.data
             }else{
                 payAgain.value =null
             }
