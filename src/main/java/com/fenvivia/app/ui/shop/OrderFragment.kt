@@ -104,7 +104,7 @@ class OrderFragment : BaseLazyFragment() {
     override fun lazyLoad() {
         val rvOrder: RecyclerView = requireView().findViewById(R.id.rv_order)
         rvOrder.layoutManager = LinearLayoutManager(mContext)
-        requireView().findViewById<RecyclerView>(R.id.rv_order).adapter = mAdapter
+        rvOrder.adapter = mAdapter
         mLoadingDialog.show()
         mViewModel.getOrder()
         // This one observer also serves pull-to-refresh and every reload after cancel, delete, pay
